@@ -1,0 +1,27 @@
+package draterix.media.xxplayer;
+
+public class AppConfig {
+
+	/**
+	 * Placeholder identifiers; ads cannot load until real values are put here.
+	 */
+	public static String adPlacementIdMain = "YOUR_AD_PLACEMENT_ID_MAIN";
+
+	public static String adPlacementIdBanner = "YOUR_AD_PLACEMENT_ID_BANNER";
+
+	public static String adPlacementIdInterstitial = "YOUR_AD_PLACEMENT_ID_INTERSTITIAL";
+
+	public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example+Studio";
+	public static String adsByHtmlLink = "<http://privacy.example/2018/01/privacy-policy.html\'>Ads by Example Studio Apps</a>";
+
+	public static String privacyPolicyUrl = "http://privacy.example/2018/01/privacy-policy.html";
+
+
+	public static String appId = "YOUR_APP_ID";
+
+	/**
+	 * A static default, separate from the volatile isAdsEnabled flag in BaseActivity.
+	 */
+	public static boolean adsEnabled = true;
+
+}
