@@ -4,14 +4,14 @@ import android.app.ActionBar;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
 /**
  * Every activity here reads the static flags below in onCreate, so changes apply only to
  * activities created afterward.
  */
-public class BaseActivity extends j {
+public class BaseActivity extends FragmentActivity {
 	/**
 	 * Volatile so a write from one thread is seen by activities created on another.
 	 */
@@ -49,7 +49,7 @@ public class BaseActivity extends j {
 	 */
 	protected void showFragment(Fragment fragment) {
 		if (fragment != null) {
-			f().a().a(R.id.container, fragment).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 		}
 	}
 

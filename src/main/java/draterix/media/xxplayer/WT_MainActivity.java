@@ -59,7 +59,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
     private void loadInterstitialAd() {
         // Request an ad
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a();
+                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
 
         // Whatever ad unit id interstitialAd holds at call time is what gets loaded, so the id has
         // to be set before the first call; onCreate sets it inside the AdMob block before calling
@@ -83,7 +83,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
         //Get the reference of the custom toolbar and set it to the action bar
         toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Load the first fragment
         selectedPosition = 0;
@@ -92,9 +92,9 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
         this.replaceFragment(currentFragment);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        // keepScreenOn is static and volatile, so its value is shared by every instance and read
-        // only here, at creation time.
-        if (keepScreenOn) {
+        // BaseActivity.keepScreenOn is static and volatile, so the setting's value is shared by
+        // every instance and read only here, at creation time.
+        if (BaseActivity.keepScreenOn) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -127,10 +127,10 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                 RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
                 layout.addView(adView);
 
-                AdRequest adRequest1 = new AdRequest.Builder().a();
+                AdRequest adRequest1 = new AdRequest.Builder().build();
                 adView.loadAd(adRequest1);
 
-                interstitialAd.a(getResources().getString(R.string.admob_interstitial));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
                 // On close, row 4 swaps currentFragment and row 5 opens settings; the fragment is
                 // not shown until the next replaceFragment call.
                 interstitialAd.setAdListener(new AdListener(){
@@ -177,7 +177,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                     @Override
                     public void a(Ad ad, AdError error) {
 
-                        interstitialAd.a(getString(R.string.admob_interstitial));
+                        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
                         loadInterstitialAd();
                         interstitialAd.setAdListener(new AdListener(){
                             @Override
@@ -281,7 +281,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                 fbInterstitialAd.c();
             }
             else if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else{
                 currentFragment = new CategoryFragment();
@@ -296,7 +296,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                 fbInterstitialAd.c();
             }
             else if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else{
                 currentFragment = new CategoriesFragment();
@@ -341,7 +341,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             selectedPosition = position;
             // There is no null check here, unlike rows 0 and 1.
             if (interstitialAd.a()) {
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 currentFragment = new SearchFragment();
                 toolbar.setTitle("Search");
@@ -352,7 +352,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             menuIndex = 5;
             selectedPosition = position;
             if (interstitialAd.a()) {
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 startActivity(new Intent(this, SettingsActivity.class));
             }
@@ -370,7 +370,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
     protected void replaceFragment(Fragment fragment) {
         // A null fragment is skipped, which leaves the container unchanged.
         if (fragment != null) {
-            f().a().a(R.id.container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 
@@ -381,8 +381,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             drawerFragment.closeDrawer();
         } else {
             super.onBackPressed();
+            finish();
         }
-        // finish runs after both branches, so even closing the drawer ends the activity.
-        finish();
     }
 }

@@ -79,7 +79,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		deleteView = (TextView) findViewById(R.id.menuDelete);
 		infoView = (TextView) findViewById(R.id.menuInfo);
 		moveFavoriteView = (TextView)findViewById(R.id.moveFavorite);
-        track.getFilePath();
+        track.getStream();
 		shareView.setText(R.string.share);
 
 		// The favorite-only entries appear either when the caller flags the track as favorite or
@@ -107,7 +107,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		shareView.setOnClickListener(this);
 
 		openVideoView.setOnClickListener(this);
-		String category = track.getCategory();
+		String category = track.getTrackId();
 
 		// With a null or empty category the entry is hidden, so the category click branch never
 		// sees an empty category.
@@ -146,8 +146,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		case R.id.menuCategory:
 			// a separate item describing the category is passed on, the track itself stays unchanged
 			MediaItem categoryItem = new MediaItem();
-			categoryItem.setLocation(track.getCategory());
-			categoryItem.setName(track.getCategory());
+			categoryItem.setPath(track.getTrackId());
 			categoryItem.setType("media");
 
 			intent = new Intent(WT_MenuActivitymain.this, WT_CategoryActivity.class);
@@ -158,10 +157,10 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		case R.id.menuDelete:
 			// The file path is passed as the second argument, which confirmDelete names category;
 			// it is shown in the message and handed on as the second argument to deleteFile.
-			confirmDelete(track.getTitle(), track.getFilePath(), track.getLocation());
+			confirmDelete(track.getTitle(), track.getStream(), track.getLocation());
 			break;
 		case R.id.menuInfo:
-			showFileInfo(track.getTitle(), track.getFilePath());
+			showFileInfo(track.getTitle(), track.getStream());
 			break;
 		case R.id.menuRemoveToFavorite:
 			removeFromFavorites(track);
@@ -176,7 +175,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 			// canHandleIntent before the chooser opens.
 			intent.setType("media/*");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"
-					+ track.getFilePath()));
+					+ track.getStream()));
 			if (MediaUtils.canHandleIntent(WT_MenuActivitymain.this, intent))
 				startActivity(Intent.createChooser(intent, getResources()
 						.getString(R.string.share)));
@@ -248,7 +247,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		// A null name throws inside this block and is swallowed, leaving the field empty rather
 		// than failing the dialog.
 		try{
-			String title = item.getName();
+			String title = item.getPath();
 			editText.setText(title);
 			editText.setSelection(title.length());
 		}catch(Exception e){
@@ -272,7 +271,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 							// result is the same as a single background thread.
 							new Thread(new Runnable() {
 								public void run() {
-									MediaDatabase.renameInPlaylist(WT_MenuActivitymain.this
+									MediaDatabase.renameTrack(WT_MenuActivitymain.this
 													.getApplicationContext(), item, playlistName,title);
 								}
 							}).start();
@@ -319,7 +318,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 						boolean deleted = false;
 						try{
 	
-							deleted = MediaDatabase.deleteFile(activity, location, category);
+							deleted = MediaDatabase.deleteMedia(activity, title, category);
 	
 							if(deleted)
 								WT_MenuActivitymain.this.finish();

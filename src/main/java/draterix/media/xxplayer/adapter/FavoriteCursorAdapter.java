@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcelable;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
 
 	private boolean gridMode;
 
-	public FavoriteCursorAdapter(j activity, int layoutResId, Cursor cursor,
+	public FavoriteCursorAdapter(FragmentActivity activity, int layoutResId, Cursor cursor,
 								 String[] from, int[] to, String playlistName) {
 		super(activity, layoutResId, cursor, from, to, 0);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Parcelable;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import draterix.media.xxplayer.util.MediaUtils;
 public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 
 	private int layoutResId;
-	private j activity;
+	private FragmentActivity activity;
 
 	protected LayoutInflater inflater;
 
@@ -31,7 +31,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 
 	private boolean gridMode;
 
-	public VideoCursorAdapter(j activity, int layoutResId, Cursor cursor, String[] from, int[] to) {
+	public VideoCursorAdapter(FragmentActivity activity, int layoutResId, Cursor cursor, String[] from, int[] to) {
 		super(activity, layoutResId, cursor, from, to, 0);
 		this.layoutResId = layoutResId;
 		// Any nonzero gridLayout uses the grid row layout regardless of the argument.

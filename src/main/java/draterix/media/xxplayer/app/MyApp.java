@@ -59,7 +59,7 @@ public class MyApp extends Application {
         BaseActivity.isPremium = sharedPreferences.getBoolean("switch_to_next_video", true);
         BaseActivity.lockPortrait = sharedPreferences.getBoolean("portrait_mode_off", false);
         BaseActivity.keepScreenOn = sharedPreferences.getBoolean("sleep_mode_off", false);
-        BaseActivity.displayMode = MediaUtils.loadPreferenceInt(this, PrefKeys.searchOrdersKey, 0);
+        BaseActivity.displayMode = MediaUtils.loadDefaultPreferenceInt(this, PrefKeys.searchOrdersKey, 0);
         // The list preference stores its value as a string, so a stored value that is not a number
         // throws NumberFormatException during startup.
         BaseActivity.gridLayout = Integer.valueOf(sharedPreferences.getString("layout", "0"));

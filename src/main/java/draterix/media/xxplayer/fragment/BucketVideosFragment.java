@@ -23,20 +23,20 @@ public class BucketVideosFragment extends VideoMediaFragment {
         args.putString("EXTRA_ID", bucketName);
 
         BucketVideosFragment fragment = new BucketVideosFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        // Both fields are read before super.a, so they are set before createLoader can use them.
+        // Both fields are read before super.onCreate, so they are set before createLoader can use them.
         bucketName = getArguments().getString("EXTRA_ID");
 
         allLabel = getString(R.string.all);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 
 import draterix.media.xxplayer.R;
 import draterix.media.xxplayer.adapter.SectionSpinnerAdapter;
-import draterix.media.xxplayer.util.PreferenceUtils;
+import draterix.media.xxplayer.util.MediaUtils;
 
 /**
  * A sort spinner that loads a SortedVideoFragment for the chosen sort index into mainLayout.
@@ -25,7 +25,7 @@ public class CategoryFragment extends MediaListFragment {
     @Override
     protected void replaceContainerFragment(Fragment fragment) {
         if (fragment != null) {
-            getActivity().f().a().a(R.id.mainLayout, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment).commit();
         }
     }
 
@@ -57,7 +57,7 @@ public class CategoryFragment extends MediaListFragment {
                 // match the sort indexes that SortedVideoFragment expects.
                 replaceMainFragment(SortedVideoFragment.newInstance(position));
 
-                PreferenceUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_SORT", position);
+                MediaUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_SORT", position);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class CategoryFragment extends MediaListFragment {
             }
         });
 
-        int spinnerPos = PreferenceUtils.loadPreferenceInt(getActivity(), "SPINNER_POSITION_SORT", 0);
+        int spinnerPos = MediaUtils.loadPreferenceInt(getActivity(), "SPINNER_POSITION_SORT", 0);
 
         // A stored index past the end of the array falls back to 0.
         if (spinnerPos < sortAdapter.getCount()) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import draterix.media.xxplayer.AppSettings;
+import draterix.media.xxplayer.BaseActivity;
 import draterix.media.xxplayer.R;
 import draterix.media.xxplayer.adapter.FavoriteCursorAdapter;
 import draterix.media.xxplayer.adapter.SectionSpinnerAdapter;
@@ -37,7 +37,7 @@ import draterix.media.xxplayer.adapter.TrackDragSortAdapter;
 import draterix.media.xxplayer.db.MediaDatabase;
 import draterix.media.xxplayer.db.MyProvider;
 import draterix.media.xxplayer.dragsortlist.DragSortListView;
-import draterix.media.xxplayer.util.PreferenceUtils;
+import draterix.media.xxplayer.util.MediaUtils;
 
 /**
  * Shows saved playlists in a spinner whose first entry lists every favorite; the grid below
@@ -68,20 +68,20 @@ public class FavoriteFragment extends MediaListFragment {
      * Unregisters the receiver registered in a(), so the two must stay paired.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
 
         getActivity().unregisterReceiver(updateReceiver);
 
-        super.v();
+        super.onDestroy();
     }
 
     /**
      * Registers the receiver after the superclass step; v() removes it again.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //register receiver
         getActivity().registerReceiver(updateReceiver, updateFilter);
@@ -95,7 +95,7 @@ public class FavoriteFragment extends MediaListFragment {
             // reload the playlists once the fragment is attached again
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (q()) {
+                    if (isAdded()) {
                         populatePlaylists();
                     } else {
 
@@ -125,14 +125,14 @@ public class FavoriteFragment extends MediaListFragment {
     }
 
     /**
-     * Picks the layout from AppSettings.gridLayout: 1, 2 and 3 give the 2, 3 and 4 column grids,
+     * Picks the layout from BaseActivity.gridLayout: 1, 2 and 3 give the 2, 3 and 4 column grids,
      * and any other value gives the plain list.
      */
     private int layoutId() {
 
         int layout = R.layout.fragment_favorite_list;
 
-        switch (AppSettings.gridLayout) {
+        switch (BaseActivity.gridLayout) {
 
             case 1:
                 layout = R.layout.fragment_favorite_grid_2;
@@ -278,7 +278,7 @@ public class FavoriteFragment extends MediaListFragment {
                 videoAdapter.notifyDataSetChanged();
 
                 // Stored so the same entry is selected the next time the list is rebuilt.
-                PreferenceUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", position);
+                MediaUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", position);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class FavoriteFragment extends MediaListFragment {
             }
         });
 
-        int spinnerPos = PreferenceUtils.loadPreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", 0);
+        int spinnerPos = MediaUtils.loadPreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", 0);
 
         // A stored index can be past the end once a playlist is deleted; it then falls back to 0.
         // For example, a stored 3 with only "all" and one playlist present gives 0.
@@ -389,7 +389,7 @@ public class FavoriteFragment extends MediaListFragment {
                                 if (isComplete) {
                                     // Reset to 0 so the rebuilt spinner does not point at the
                                     // index of the deleted playlist.
-                                    PreferenceUtils.savePreferenceInt(activity, "SPINNER_POSITION_FAVORITE",
+                                    MediaUtils.savePreferenceInt(activity, "SPINNER_POSITION_FAVORITE",
                                             0);
                                     activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
                                 }
@@ -402,7 +402,7 @@ public class FavoriteFragment extends MediaListFragment {
                                 boolean isComplete = MediaDatabase.deletePlaylist(activity.getApplicationContext(),
                                         selectedPlaylist);
                                 if (isComplete) {
-                                    PreferenceUtils.savePreferenceInt(activity, "SPINNER_POSITION_FAVORITE",
+                                    MediaUtils.savePreferenceInt(activity, "SPINNER_POSITION_FAVORITE",
                                             0);
                                     activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
                                 }

@@ -25,7 +25,7 @@ public class MediaListFragment extends Fragment {
 
     protected void replaceMainFragment(Fragment fragment) {
         if (fragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(R.id.mainLayout, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment).commit();
         }
     }
 
@@ -250,7 +250,7 @@ public class MediaListFragment extends Fragment {
 
     protected void replaceContainerFragment(Fragment fragment) {
         if (fragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

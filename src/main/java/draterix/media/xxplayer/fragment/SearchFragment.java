@@ -54,7 +54,7 @@ public class SearchFragment extends MediaListFragment {
                 //call voice recognition
                 Intent voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.voice_search);
+                voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.voice_search));
 
                 // The request code 10 must match the check in onActivityResult.
                 startActivityForResult(voiceIntent, 10);
@@ -197,11 +197,11 @@ public class SearchFragment extends MediaListFragment {
      * Hides the keyboard before the superclass step runs.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
 
         hideKeyboard();
 
-        super.v();
+        super.onDestroy();
     }
 
     private void hideKeyboard() {
@@ -247,7 +247,7 @@ public class SearchFragment extends MediaListFragment {
     @Override
     protected void replaceContainerFragment(Fragment fragment) {
         if (fragment != null) {
-            getActivity().f().a().a(R.id.searchResultLayout, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.searchResultLayout, fragment).commit();
         }
     }
 }

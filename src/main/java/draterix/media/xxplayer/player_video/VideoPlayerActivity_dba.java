@@ -23,8 +23,7 @@ import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -45,7 +44,7 @@ import draterix.media.xxplayer.views.HorizontalListView;
  */
 public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, VideoControllerView.MediaPlayerControl {
 
-    private i interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
     private InterstitialAd adMobInterstitial;
     private SurfaceView videoSurface;
     private MediaPlayer mediaPlayer;
@@ -89,12 +88,12 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
 
         readScreenSize();
 
-        interstitialAd = new i(this, AppConfig.adPlacementIdMain);
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, AppConfig.adPlacementIdMain);
         adMobInterstitial = new InterstitialAd(this);
         if (AppConfig.adsEnabled) try {
             interstitialAd.a();
 
-            interstitialAd.a(new j() {
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void a(Ad ad, AdError adError) {
 
