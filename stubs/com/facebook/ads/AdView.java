@@ -11,6 +11,7 @@ public class AdView extends View {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        setVisibility(GONE);
     }
 
     /** Load: nothing loads, nothing is shown. */
