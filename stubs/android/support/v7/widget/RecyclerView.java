@@ -34,16 +34,11 @@ public class RecyclerView extends LinearLayout {
      */
     @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.recyclerView = null;
-        }
         removeAllViews();
         holders.clear();
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.recyclerView = this;
-            dataSetChanged();
-        }
+        adapter.recyclerView = this;
+        dataSetChanged();
     }
 
     /**
@@ -69,23 +64,14 @@ public class RecyclerView extends LinearLayout {
         bind(holders.get(position), position);
     }
 
-    /** Rebinds the rows that still exist, adds the new ones and removes the surplus. */
-    void dataSetChanged() {
-        int count = adapter.getItemCount();
-        while (holders.size() > count) {
-            holders.remove(holders.size() - 1).position = -1;
-            removeViewAt(holders.size());
-        }
-        for (int i = 0; i < count; i++) {
-            if (i < holders.size()) {
-                bind(holders.get(i), i);
-            } else {
-                ViewHolder holder = adapter.onCreateViewHolder(this, 0);
-                holder.itemView.addOnAttachStateChangeListener(rowAttachListener);
-                bind(holder, i);
-                holders.add(holder);
-                addView(holder.itemView);
-            }
+    /** Creates, binds and adds one row per adapter position. */
+    private void dataSetChanged() {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
+            holder.itemView.addOnAttachStateChangeListener(rowAttachListener);
+            bind(holder, i);
+            holders.add(holder);
+            addView(holder.itemView);
         }
     }
 
@@ -122,13 +108,6 @@ public class RecyclerView extends LinearLayout {
         public final void notifyItemChanged(int position) {
             if (recyclerView != null) {
                 recyclerView.itemChanged(position);
-            }
-        }
-
-        /** Rebinds all rows, adding or removing rows to match the item count. */
-        public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.dataSetChanged();
             }
         }
     }

@@ -363,13 +363,14 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
 
         Log.i("onClick ","menu");
         // An index with no branch of its own, or row 5, leaves currentFragment as it is, so the
-        // same fragment is put back into the container.
+        // same fragment stays in the container.
         this.replaceFragment(currentFragment);
     }
 
     protected void replaceFragment(Fragment fragment) {
-        // A null fragment is skipped, which leaves the container unchanged.
-        if (fragment != null) {
+        // A null fragment, or the one already added, is skipped, which leaves the container
+        // unchanged (support-v4 r7 would remove an added fragment that replaces itself).
+        if (fragment != null && !fragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }

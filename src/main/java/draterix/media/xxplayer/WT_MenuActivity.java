@@ -403,7 +403,7 @@ public class WT_MenuActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    String size = MediaUtils.formatSize(file.getTotalSpace());
+                    String size = MediaUtils.formatSize(file.length());
                     sb.append(MediaUtils.boldResource(this, R.string.size)).append(": ").append(size).append("<br>");
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -76,21 +76,22 @@ public class MediaDatabase {
     }
 
     /**
-     * Deletes the file, its media store row, its favorites and its history; returns whether the
-     * file is gone.
+     * Deletes the file and then its media store row, its favorites and its history; returns
+     * whether the file is gone.
      */
     public static boolean deleteMedia(Context context, String title, String path) {
         ContentResolver resolver = context.getContentResolver();
         File file = new File(path);
-        boolean deleted = file.delete() || !file.exists();
+        if (!file.delete() && file.exists()) {
+            return false;
+        }
 
         String[] args = {title};
         resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + " = ?", args);
         resolver.delete(MyProvider.favoriteUri, "track_id = ?", args);
         resolver.delete(MyProvider.lastViewUri, "track_id = ?", args);
         MyApp.getInstance().removeVideoById(title);
-
-        return deleted;
+        return true;
     }
 
     /**
