@@ -1,17 +1,12 @@
 package draterix.media.xxplayer;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import draterix.media.xxplayer.db.MediaDatabase;
-import draterix.media.xxplayer.db.MyProvider;
 import draterix.media.xxplayer.model.MediaItem;
 
 /**
@@ -32,7 +27,8 @@ public class MoveToOtherPlaylistActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.playlistList);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, loadOtherPlaylistNames());
+                android.R.layout.simple_list_item_1, MoveToPlaylistActivity.loadPlaylistNames(this,
+                "playlist_name != ?", new String[]{track.getPlaylistName()}));
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -43,21 +39,5 @@ public class MoveToOtherPlaylistActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    /**
-     * Every playlist name except the track's current playlist, in provider order.
-     */
-    private List<String> loadOtherPlaylistNames() {
-        List<String> names = new ArrayList<String>();
-        Cursor c = getContentResolver().query(MyProvider.playlistUri, new String[]{"playlist_name"},
-                "playlist_name != ?", new String[]{track.getPlaylistName()}, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                names.add(c.getString(c.getColumnIndex("playlist_name")));
-            }
-            c.close();
-        }
-        return names;
     }
 }

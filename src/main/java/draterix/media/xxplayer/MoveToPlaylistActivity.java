@@ -1,5 +1,6 @@
 package draterix.media.xxplayer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class MoveToPlaylistActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.playlistList);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, loadPlaylistNames());
+                android.R.layout.simple_list_item_1, loadPlaylistNames(this, null, null));
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,11 +65,12 @@ public class MoveToPlaylistActivity extends BaseActivity {
     }
 
     /**
-     * Playlist names in provider order.
+     * Playlist names in provider order, of the rows that the selection picks.
      */
-    private List<String> loadPlaylistNames() {
+    static List<String> loadPlaylistNames(Context context, String selection, String[] selectionArgs) {
         List<String> names = new ArrayList<String>();
-        Cursor c = getContentResolver().query(MyProvider.playlistUri, new String[]{"playlist_name"}, null, null, null);
+        Cursor c = context.getContentResolver().query(MyProvider.playlistUri, new String[]{"playlist_name"},
+                selection, selectionArgs, null);
         if (c != null) {
             while (c.moveToNext()) {
                 names.add(c.getString(c.getColumnIndex("playlist_name")));

@@ -54,7 +54,7 @@ public class MediaDatabase {
 
     /**
      * Gives the video a new title in the media store and in its favorite rows (only those of
-     * playlistName when it is not empty).
+     * playlistName when it is not empty), and tells the favorites page.
      */
     public static void renameTrack(Context context, MediaItem item, String playlistName, String newName) {
         ContentResolver resolver = context.getContentResolver();
@@ -73,6 +73,7 @@ public class MediaDatabase {
             resolver.update(MyProvider.favoriteUri, values, "track_id = ? AND playlist_name = ?",
                     new String[]{item.getTitle(), playlistName});
         }
+        context.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
     }
 
     /**
