@@ -2,15 +2,14 @@ package draterix.media.xxplayer.dragsortlist;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 
 /**
  * A SimpleCursorAdapter whose rows can be reordered without touching the cursor: a map from list
- * position to cursor position is moved by drop, and getItem, getItemId and getView follow it.
+ * position to cursor position is moved by drop, and getItem and getItemId follow it (so does a
+ * subclass's getView that reads its row with getItem).
  */
 public class DragSortCursorAdapter extends SimpleCursorAdapter {
 
@@ -48,10 +47,5 @@ public class DragSortCursorAdapter extends SimpleCursorAdapter {
     @Override
     public long getItemId(int position) {
         return super.getItemId(positionMap.get(position));
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return super.getView(positionMap.get(position), convertView, parent);
     }
 }
