@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android's media store provider (authority "media"): serves
- * MediaStore.Video.Media.EXTERNAL_CONTENT_URI and its single rows from a SQLite table with the
+ * MediaStore.Video.Media.EXTERNAL_CONTENT_URI from a SQLite table with the
  * video columns the app reads. Tests register it and insert rows through the ContentResolver.
  */
 package com.android.providers.media;
@@ -8,9 +8,7 @@ package com.android.providers.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -19,15 +17,6 @@ import android.provider.MediaStore;
 public class MediaProvider extends ContentProvider {
 
     private static final String TABLE = "video";
-    private static final int VIDEOS = 1;
-    private static final int VIDEO_ID = 2;
-
-    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-
-    static {
-        MATCHER.addURI("media", "external/video/media", VIDEOS);
-        MATCHER.addURI("media", "external/video/media/#", VIDEO_ID);
-    }
 
     private SQLiteOpenHelper helper;
 
@@ -58,37 +47,18 @@ public class MediaProvider extends ContentProvider {
         return true;
     }
 
-    /**
-     * For a single-row uri, adds "_id = ?" to the selection and the row id to its arguments.
-     */
-    private static String where(Uri uri, String selection) {
-        if (MATCHER.match(uri) == VIDEO_ID) {
-            return DatabaseUtils.concatenateWhere("_id = ?", selection);
-        }
-        return selection;
-    }
-
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (MATCHER.match(uri) == VIDEO_ID) {
-            return DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
-                    selectionArgs);
-        }
-        return selectionArgs;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
-                whereArgs(uri, selectionArgs), null, null, sortOrder);
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, selection,
+                selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
 
     @Override
     public String getType(Uri uri) {
-        return MATCHER.match(uri) == VIDEO_ID ? "vnd.android.cursor.item/video"
-                : "vnd.android.cursor.dir/video";
+        return "vnd.android.cursor.dir/video";
     }
 
     @Override
@@ -101,16 +71,14 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(TABLE, values, where(uri, selection),
-                whereArgs(uri, selectionArgs));
+        int count = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection),
-                whereArgs(uri, selectionArgs));
+        int count = helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
