@@ -149,7 +149,11 @@ public class FavoritesTest {
     }
 
     static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void confirm(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Videos.idle();
     }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import java.util.*;
 import draterix.media.xxplayer.model.MediaItem;
 import draterix.media.xxplayer.player_video.VideoPlayerActivity_dba;
 
+import static draterix.media.xxplayer.FavoritesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +54,7 @@ public class MenusTest {
     }
 
     private static Intent rowMenu(WT_MainActivity activity, int row) {
-        AbsListView list = activity.getSupportFragmentManager().findFragmentById(R.id.mainLayout).getView().findViewById(R.id.grid);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.menuButton).performClick();
+        row(activity, row).findViewById(R.id.menuButton).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -63,10 +62,6 @@ public class MenusTest {
     private Intent trackMenu(Intent rowMenu) {
         return new Intent(app, WT_MenuActivity.class).putExtra("EXTRA_TRACK", (android.os.Parcelable) rowMenu.getParcelableExtra("EXTRA_TRACK"))
                 .putExtra("EXTRA_IS_FAVORITE", false).putExtra("EXTRA_IS_FROM_PLAYER", true);
-    }
-
-    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void addMetadata() {
@@ -87,11 +82,6 @@ public class MenusTest {
             assertTrue(message, message.contains(line));
         }
         assertEquals(message, metadata, message.contains("Width: 640\nHeight: 360\nDuration: 02:05"));
-    }
-
-    private static void confirm(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        Videos.idle();
     }
 
     /** A file that cannot be deleted: a toast, and the menu stays open. */

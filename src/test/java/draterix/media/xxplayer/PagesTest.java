@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.*;
 
+import static draterix.media.xxplayer.FavoritesTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class PagesTest {
         AutoCompleteTextView input = page.findViewById(R.id.autocomplete);
 
         input.setText("each");
-        waitForSuggestions(input, 2);
+        waitFor(() -> input.getAdapter().getCount() == 2);
         SimpleCursorAdapter suggestions = (SimpleCursorAdapter) input.getAdapter();
         assertEquals("beach party", suggestions.convertToString((Cursor) suggestions.getItem(1)));
 
@@ -132,7 +133,7 @@ public class PagesTest {
         assertEquals("mountain", titles(activity, R.id.searchResultLayout));
 
         input.setText("beach");
-        waitForSuggestions(input, 2);
+        waitFor(() -> input.getAdapter().getCount() == 2);
         input.showDropDown();
         Videos.idle();
         ((ListPopupWindow) ReflectionHelpers.getField(input, "mPopup")).performItemClick(0);
@@ -169,14 +170,6 @@ public class PagesTest {
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent());
         Videos.idle();
         assertEquals(app.getString(R.string.nothing_found), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitForSuggestions(AutoCompleteTextView input, int count) throws InterruptedException {
-        for (int i = 0; i < 250 && input.getAdapter().getCount() != count; i++) {
-            Videos.idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, input.getAdapter().getCount());
     }
 
     private static ListView find(View view) {
