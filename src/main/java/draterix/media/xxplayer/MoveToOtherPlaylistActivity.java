@@ -10,8 +10,8 @@ import draterix.media.xxplayer.db.MediaDatabase;
 import draterix.media.xxplayer.model.MediaItem;
 
 /**
- * Moves the EXTRA_TRACK favorite to one of the other playlists; a chosen playlist ends it with
- * RESULT_OK, going back leaves the result cancelled.
+ * Moves the EXTRA_TRACK favorite to one of the other playlists; a move ends it with RESULT_OK,
+ * going back or a move that changes no row leaves the result cancelled.
  */
 public class MoveToOtherPlaylistActivity extends BaseActivity {
 
@@ -23,6 +23,7 @@ public class MoveToOtherPlaylistActivity extends BaseActivity {
         setContentView(R.layout.activity_move_to_other_playlist);
 
         track = getIntent().getParcelableExtra("EXTRA_TRACK");
+        track.setPlaylistName(MediaDatabase.playlistOf(this, track));
 
         ListView listView = (ListView) findViewById(R.id.playlistList);
 
@@ -34,8 +35,9 @@ public class MoveToOtherPlaylistActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MediaDatabase.moveTrackToPlaylist(MoveToOtherPlaylistActivity.this, track, adapter.getItem(position));
-                setResult(RESULT_OK);
+                if (MediaDatabase.moveTrackToPlaylist(MoveToOtherPlaylistActivity.this, track, adapter.getItem(position))) {
+                    setResult(RESULT_OK);
+                }
                 finish();
             }
         });

@@ -3,6 +3,7 @@ package draterix.media.xxplayer;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,9 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
         currentFragment = new CategoryFragment();
         toolbar.setTitle("All Video");
         this.replaceFragment(currentFragment);
+        if (BaseActivity.lockPortrait) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // BaseActivity.keepScreenOn is static and volatile, so the setting's value is shared by

@@ -156,11 +156,11 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 			break;
 		case R.id.menuDelete:
 			// The file path is passed as the second argument, which confirmDelete names category;
-			// it is shown in the message and handed on as the second argument to deleteFile.
+			// it is shown in the message and handed on as the second argument to deleteMedia.
 			confirmDelete(track.getTitle(), track.getStream(), track.getLocation());
 			break;
 		case R.id.menuInfo:
-			showFileInfo(track.getTitle(), track.getStream());
+			showFileInfo(track.getLocation(), track.getStream());
 			break;
 		case R.id.menuRemoveToFavorite:
 			removeFromFavorites(track);
@@ -213,7 +213,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 	private void removeFromFavorites(final MediaItem item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_delete_from_favorite_title);
-		builder.setMessage(favoriteDeleteMessage + item.getTitle() + " ?");
+		builder.setMessage(favoriteDeleteMessage + item.getLocation() + " ?");
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				new Thread(new Runnable() {
@@ -296,7 +296,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Deletes on the calling thread after confirmation; the menu closes only when deleteFile
+	 * Deletes on the calling thread after confirmation; the menu closes only when deleteMedia
 	 * reports success, and a false result or an exception both end in the same toast.
 	 */
 	protected void confirmDelete(final String title, final String category,
@@ -307,7 +307,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 		final String mTitle = this.getString(R.string.dialog_delete_from_media_title) + " ";
 		
 		builder.setTitle(mTitle);
-		builder.setMessage(mTitle+ title + " ?\n" + category);
+		builder.setMessage(mTitle+ location + " ?\n" + category);
 		
 		final Activity activity = this;
 		

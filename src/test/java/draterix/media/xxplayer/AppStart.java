@@ -1,5 +1,7 @@
 package draterix.media.xxplayer;
 
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
@@ -8,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -18,10 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start: mvn -q test -Dtest=AppStart -Dvideos=DIR. Registers the media-store stand-in with one
  * video for each file under DIR, starts MyApp and WT_MainActivity as Android's launcher does,
- * prints what the screen shows and writes it to target/screen.png.
+ * runs the services it started, prints what the screen shows and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,7 @@ public class AppStart {
             addAll(new File(dir));
         }
         WT_MainActivity activity = Videos.start();
+        runStartedServices();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
         System.out.println("Toolbar: " + toolbar.getTitle());
@@ -59,6 +65,20 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen: " + out.getAbsolutePath());
+    }
+
+    /** The host's part: runs each service that the app started until it stops itself. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            while (!shadowOf(service).isStoppedBySelf()) {
+                Thread.sleep(50);
+            }
+            Videos.idle();
+        }
     }
 
     private static void addAll(File file) {

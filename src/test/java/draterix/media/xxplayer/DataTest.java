@@ -61,8 +61,12 @@ public class DataTest {
         drawer(a, 0);
         tap(a, 0);
         waitFor(() -> lastViewIds().size() == 2);
+        // history times are whole seconds; newest first, not media-store order
+        Thread.sleep(1100);
         tap(a, 1);
         waitFor(() -> lastViewIds().equals(Arrays.asList("1", "2")));
+        drawer(a, 2);
+        assertEquals(Arrays.asList("v2", "v1"), titles(a));
     }
 
     @Test

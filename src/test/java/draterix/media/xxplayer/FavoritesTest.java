@@ -231,17 +231,7 @@ public class FavoritesTest {
 
         // move v2 to the other playlist
         WT_MenuActivitymain menu = menu(a, 0);
-        menu.findViewById(R.id.moveFavorite).performClick();
-        ShadowActivity.IntentForResult forResult = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(20, forResult.requestCode);
-        MoveToOtherPlaylistActivity other = open(MoveToOtherPlaylistActivity.class, forResult.intent);
-        ListView names = other.findViewById(R.id.playlistList);
-        assertEquals(1, names.getAdapter().getCount());
-        assertEquals("Other", names.getAdapter().getItem(0));
-        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
-        assertTrue(other.isFinishing());
-        shadowOf(menu).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+        move(menu, R.id.moveFavorite, Arrays.asList("Other"), "Other");
         assertTrue(menu.isFinishing());
         waitFor(() -> titles(a).equals(Arrays.asList("v3", "first")));
 
@@ -252,6 +242,52 @@ public class FavoritesTest {
         assertFalse(MyApp.getInstance().containsVideo(item("3")));
         pick(a, 2);
         assertEquals(Arrays.asList("v2", "v4"), titles(a));
+    }
+
+    /** Taps the menu's move entry, checks the playlists listed, taps `to` and hands the result back to the menu. */
+    static void move(Activity menu, int button, List<String> listed, String to) {
+        menu.findViewById(button).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(20, forResult.requestCode);
+        MoveToOtherPlaylistActivity other = open(MoveToOtherPlaylistActivity.class, forResult.intent);
+        ListView names = other.findViewById(R.id.playlistList);
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < names.getAdapter().getCount(); i++) {
+            got.add((String) names.getAdapter().getItem(i));
+        }
+        assertEquals(listed, got);
+        int at = got.indexOf(to);
+        names.performItemClick(names.getAdapter().getView(at, null, names), at, at);
+        assertTrue(other.isFinishing());
+        shadowOf(menu).receiveResult(forResult.intent, shadowOf(other).getResultCode(), null);
+    }
+
+    /** The video menu and the player's track menu carry no playlist: the favorites row's is moved. */
+    @Test
+    public void moveFromVideoAndTrackMenus() throws Exception {
+        WT_MainActivity a = start(tmp.getRoot(), "F", "F", "F");
+        addToPlaylist(a, 0, "Road Trip");
+        addToPlaylist(a, 1, "Evening");
+        WT_MenuActivitymain menu = menu(a, 0);
+        move(menu, R.id.moveFavorite, Arrays.asList("Evening"), "Evening");
+        assertTrue(menu.isFinishing());
+        assertEquals(2, count(MyProvider.favoriteUri, "playlist_name = ?", "Evening"));
+
+        tap(a, 0);
+        Intent player = shadowOf(a).getNextStartedActivity();
+        List<MediaItem> tracks = player.getParcelableArrayListExtra("EXTRA_VIDEOS");
+        WT_MenuActivity track = open(WT_MenuActivity.class, new Intent(a, WT_MenuActivity.class)
+                .putExtra("EXTRA_TRACK", (android.os.Parcelable) tracks.get(1)).putExtra("EXTRA_IS_FROM_PLAYER", true));
+        move(track, R.id.lintransfer, Arrays.asList("Road Trip"), "Road Trip");
+        assertTrue(track.isFinishing());
+        assertEquals(1, count(MyProvider.favoriteUri, "track_id = ? AND playlist_name = ?", "2", "Road Trip"));
+
+        // a video in no playlist moves nothing and the menu stays
+        track = open(WT_MenuActivity.class, new Intent(a, WT_MenuActivity.class)
+                .putExtra("EXTRA_TRACK", (android.os.Parcelable) tracks.get(2)).putExtra("EXTRA_IS_FROM_PLAYER", true));
+        move(track, R.id.lintransfer, Arrays.asList("Road Trip", "Evening"), "Evening");
+        assertFalse(track.isFinishing());
+        assertEquals(0, count(MyProvider.favoriteUri, "track_id = ?", "3"));
     }
 
     static void touch(View list, int action, View at) {
@@ -268,9 +304,11 @@ public class FavoritesTest {
         addToPlaylist(a, 1, "B");
         drawer(a, 3);
         pick(a, 1);
-        String[] names = {"A", " ", " A2 "};
+        // a name another playlist has is refused, and the page reloads with the old one
+        String[] names = {"A", " ", "B", " A2 "};
         int[] toasts = {R.string.msg_nothing_update, R.string.msg_cannot_edit_empty_filed};
         for (int i = 0; i < names.length; i++) {
+            int sent = shadowOf(app).getBroadcastIntents().size();
             a.findViewById(R.id.favoriteRename).performClick();
             EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.titleEdit);
             assertEquals("A", edit.getText().toString());
@@ -278,6 +316,8 @@ public class FavoritesTest {
             ok();
             if (i < toasts.length) {
                 assertEquals(app.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            } else {
+                waitFor(() -> shadowOf(app).getBroadcastIntents().size() > sent);
             }
         }
         waitFor(() -> playlists(a).equals(Arrays.asList("All videos", "A2", "B")));

@@ -82,11 +82,13 @@ public class MenusTest {
             assertTrue(message, message.contains(line));
         }
         assertEquals(message, metadata, message.contains("Width: 640\nHeight: 360\nDuration: 02:05"));
+        assertEquals("clip", shadowOf(dialog).getTitle().toString());
     }
 
     /** A file that cannot be deleted: a toast, and the menu stays open. */
     private void failedDelete(android.app.Activity menu, int id) {
         menu.findViewById(id).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" stuck ?"));
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.cannot_delete_file), ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isFinishing());

@@ -95,6 +95,7 @@ public class SettingsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, after.getRequestedOrientation());
         WT_MainActivity main = Videos.start();
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
     }
 
     /** Next-video and viewer switches apply at once without a restart; a screen-on change restarts on close. */

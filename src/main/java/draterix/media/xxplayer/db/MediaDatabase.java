@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -112,7 +113,8 @@ public class MediaDatabase {
     }
 
     /**
-     * Renames the playlist and moves its favorites along.
+     * Renames the playlist and moves its favorites along; a name that another playlist has is
+     * refused, as MyProvider refuses it on insert, and changes nothing.
      */
     public static boolean renamePlaylist(Context context, String oldName, String newName) {
         ContentResolver resolver = context.getContentResolver();
@@ -120,7 +122,12 @@ public class MediaDatabase {
 
         ContentValues playlistValues = new ContentValues();
         playlistValues.put("playlist_name", newName);
-        int count = resolver.update(MyProvider.playlistUri, playlistValues, "playlist_name = ?", args);
+        int count;
+        try {
+            count = resolver.update(MyProvider.playlistUri, playlistValues, "playlist_name = ?", args);
+        } catch (SQLiteConstraintException e) {
+            return false;
+        }
 
         ContentValues values = new ContentValues();
         values.put("playlist_name", newName);
@@ -213,6 +220,25 @@ public class MediaDatabase {
         return context.getContentResolver().update(MyProvider.favoriteUri, values,
                 "track_id = ? AND playlist_name = ?",
                 new String[]{track.getTitle(), track.getPlaylistName()}) > 0;
+    }
+
+    /**
+     * Returns the item's own playlist when a favorites row holds the item there, else the
+     * playlist of its first favorites row, else the item's playlist name unchanged.
+     */
+    public static String playlistOf(Context context, MediaItem track) {
+        String playlist = null;
+        Cursor c = context.getContentResolver().query(MyProvider.favoriteUri, new String[]{"playlist_name"},
+                "track_id = ?", new String[]{track.getTitle()}, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                if (playlist == null || c.getString(0).equals(track.getPlaylistName())) {
+                    playlist = c.getString(0);
+                }
+            }
+            c.close();
+        }
+        return playlist == null ? track.getPlaylistName() : playlist;
     }
 
     /**

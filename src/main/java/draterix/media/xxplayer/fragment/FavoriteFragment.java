@@ -65,7 +65,7 @@ public class FavoriteFragment extends MediaListFragment {
     private ImageView deleteButton;
 
     /**
-     * Unregisters the receiver registered in a(), so the two must stay paired.
+     * Unregisters the receiver registered in onCreate(), so the two must stay paired.
      */
     @Override
     public void onDestroy() {
@@ -76,7 +76,7 @@ public class FavoriteFragment extends MediaListFragment {
     }
 
     /**
-     * Registers the receiver after the superclass step; v() removes it again.
+     * Registers the receiver after the superclass step; onDestroy() removes it again.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

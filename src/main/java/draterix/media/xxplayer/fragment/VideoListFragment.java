@@ -3,6 +3,7 @@ package draterix.media.xxplayer.fragment;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -21,6 +22,8 @@ import draterix.media.xxplayer.db.MyProvider;
 public class VideoListFragment extends CursorFragment {
 
     protected AbsListView gridView;
+    /** Ids of the last-viewed videos, newest first */
+    private String[] viewedIds = {};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,12 +96,34 @@ public class VideoListFragment extends CursorFragment {
             }
         }
 
-        // The order of the id list does not carry over, since the loader passes no sort order to
-        // MediaStore.
+        viewedIds = builder.toString().split(",");
         selection = MediaStore.Video.Media._ID + " IN (" + builder.toString() + ")";
         loader = new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
 
         return loader;
+    }
+
+    /**
+     * Hands on the loaded rows in the order of viewedIds, newest first.
+     */
+    @Override
+    public void setCursor(Loader<Cursor> loader, Cursor cursor) {
+        MatrixCursor sorted = null;
+        if (cursor != null) {
+            sorted = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
+            for (String id : viewedIds) {
+                for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
+                    if (id.equals(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)))) {
+                        Object[] row = new Object[cursor.getColumnCount()];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = cursor.getString(i);
+                        }
+                        sorted.addRow(row);
+                    }
+                }
+            }
+        }
+        super.setCursor(loader, sorted);
     }
 
     protected static int mainLastViewHash = "MainLastView".hashCode();

@@ -213,13 +213,6 @@ public class VideoControllerView extends FrameLayout {
                 show();
             }
         });
-        findViewById(R.id.fullscreen).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                player.toggleFullScreen();
-                show();
-            }
-        });
         findViewById(R.id.track_menu).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

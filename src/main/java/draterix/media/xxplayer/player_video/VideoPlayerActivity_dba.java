@@ -182,6 +182,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
                 // holds.
                 currentIndex = position;
                 currentVideo = videoList.get(currentIndex);
+                mediaController.hide();
                 stopPlayback();
                 startPlayback(currentVideo);
                 videoListView.setVisibility(View.GONE);

@@ -241,6 +241,11 @@ public class PlayerTest {
         assertPlays(c, player);
         assertEquals(State.STARTED, media(player).getState());
         assertEquals(View.GONE, strip.getVisibility());
+        // the old video's controller is gone with it
+        ViewGroup container = player.findViewById(R.id.videoSurfaceContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            assertFalse(container.getChildAt(i) instanceof VideoControllerView);
+        }
     }
 
     @Test
