@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,10 +119,7 @@ public class FavoritesTest {
     static List<String> addToPlaylist(Activity a, int row, String name) {
         MoveToPlaylistActivity m = open(MoveToPlaylistActivity.class, click(menu(a, row), R.id.menuAddToFavorite));
         ListView list = m.findViewById(R.id.playlistList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add((String) list.getAdapter().getItem(i));
-        }
+        List<String> names = items(list.getAdapter());
         int at = names.indexOf(name);
         if (at >= 0) {
             list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
@@ -140,10 +138,14 @@ public class FavoritesTest {
     }
 
     static List<String> playlists(Activity a) {
-        Spinner s = a.findViewById(R.id.spinnerPlaylist);
+        return items(((Spinner) a.findViewById(R.id.spinnerPlaylist)).getAdapter());
+    }
+
+    /** The names an adapter lists. */
+    static List<String> items(Adapter adapter) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            names.add((String) s.getAdapter().getItem(i));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add((String) adapter.getItem(i));
         }
         return names;
     }
@@ -251,10 +253,7 @@ public class FavoritesTest {
         assertEquals(20, forResult.requestCode);
         MoveToOtherPlaylistActivity other = open(MoveToOtherPlaylistActivity.class, forResult.intent);
         ListView names = other.findViewById(R.id.playlistList);
-        List<String> got = new ArrayList<>();
-        for (int i = 0; i < names.getAdapter().getCount(); i++) {
-            got.add((String) names.getAdapter().getItem(i));
-        }
+        List<String> got = items(names.getAdapter());
         assertEquals(listed, got);
         int at = got.indexOf(to);
         names.performItemClick(names.getAdapter().getView(at, null, names), at, at);

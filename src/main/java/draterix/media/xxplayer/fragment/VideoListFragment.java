@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import draterix.media.xxplayer.R;
 import draterix.media.xxplayer.adapter.VideoCursorAdapter;
 import draterix.media.xxplayer.db.MyProvider;
@@ -110,16 +113,18 @@ public class VideoListFragment extends CursorFragment {
     public void setCursor(Loader<Cursor> loader, Cursor cursor) {
         MatrixCursor sorted = null;
         if (cursor != null) {
-            sorted = new MatrixCursor(cursor.getColumnNames(), cursor.getCount());
+            Map<String, Object[]> rows = new HashMap<String, Object[]>();
+            for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
+                Object[] row = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = cursor.getString(i);
+                }
+                rows.put(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)), row);
+            }
+            sorted = new MatrixCursor(cursor.getColumnNames(), rows.size());
             for (String id : viewedIds) {
-                for (cursor.moveToPosition(-1); cursor.moveToNext(); ) {
-                    if (id.equals(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)))) {
-                        Object[] row = new Object[cursor.getColumnCount()];
-                        for (int i = 0; i < row.length; i++) {
-                            row[i] = cursor.getString(i);
-                        }
-                        sorted.addRow(row);
-                    }
+                if (rows.containsKey(id)) {
+                    sorted.addRow(rows.get(id));
                 }
             }
         }

@@ -182,18 +182,16 @@ public class VideoControllerView extends FrameLayout {
             }
         });
 
-        // The player builds a new controller for the next video, so this one goes away first.
+        // The player builds a new controller for the next video and takes this one off.
         findViewById(R.id.prev).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hide();
                 player.previous();
             }
         });
         findViewById(R.id.next).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hide();
                 player.next();
             }
         });

@@ -182,7 +182,6 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
                 // holds.
                 currentIndex = position;
                 currentVideo = videoList.get(currentIndex);
-                mediaController.hide();
                 stopPlayback();
                 startPlayback(currentVideo);
                 videoListView.setVisibility(View.GONE);
@@ -279,8 +278,9 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     }
 
     private void startPlayback(MediaItem video) {
-        // A new controller is built for every video; onPrepared attaches it to the player and the
-        // layout.
+        // A new controller is built for every video, once the old one is off the screen; onPrepared
+        // attaches it to the player and the layout.
+        if (mediaController != null) mediaController.hide();
         mediaController = new VideoControllerView(this, video);
 
         try {
