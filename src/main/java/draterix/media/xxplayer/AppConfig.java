@@ -12,7 +12,7 @@ public class AppConfig {
 	public static String adPlacementIdInterstitial = "YOUR_AD_PLACEMENT_ID_INTERSTITIAL";
 
 	public static String developerUrl = "https://play.google.com/store/apps/developer?id=Example+Studio";
-	public static String adsByHtmlLink = "<http://privacy.example/2018/01/privacy-policy.html\'>Ads by Example Studio Apps</a>";
+	public static String adsByHtmlLink = "<a href='http://privacy.example/2018/01/privacy-policy.html\'>Ads by Example Studio Apps</a>";
 
 	public static String privacyPolicyUrl = "http://privacy.example/2018/01/privacy-policy.html";
 

@@ -138,7 +138,7 @@ public class WT_MenuActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("media/*");
+                sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + track.getStream()));
                 if (MediaUtils.canHandleIntent(WT_MenuActivity.this, sharingIntent)) {
                     startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share)));
@@ -336,8 +336,11 @@ public class WT_MenuActivity extends Activity {
                 FileInputStream inputStream = new FileInputStream(file);
                 // The retriever is given the file descriptor of an open stream; the stream can be
                 // closed once setDataSource has returned.
-                mRetriever.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    mRetriever.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
 
                 String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!TextUtils.isEmpty(width)) {

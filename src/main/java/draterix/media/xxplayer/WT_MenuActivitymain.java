@@ -171,9 +171,9 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 			break;
 		case R.id.menuShareLink:
 			intent = new Intent(Intent.ACTION_SEND);
-			// A non-standard MIME type; whether any app accepts it is checked through
-			// canHandleIntent before the chooser opens.
-			intent.setType("media/*");
+			// Whether any app accepts it is checked through canHandleIntent before the chooser
+			// opens.
+			intent.setType("video/*");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"
 					+ track.getStream()));
 			if (MediaUtils.canHandleIntent(WT_MenuActivitymain.this, intent))
@@ -365,9 +365,12 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
                 mRetriever = new MediaMetadataRetriever();
                 FileInputStream inputStream = new FileInputStream(file);
                 // The retriever reads through the descriptor, so the stream is closed only after
-                // setDataSource returns; if setDataSource throws, the stream is never closed.
-                mRetriever.setDataSource(inputStream.getFD());
-                inputStream.close();
+                // setDataSource returns or throws.
+                try {
+                    mRetriever.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
                 String mWidth = mRetriever
                         .extractMetadata( MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!TextUtils.isEmpty(mWidth))

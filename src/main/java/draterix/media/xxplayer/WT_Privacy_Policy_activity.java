@@ -30,8 +30,8 @@ public class WT_Privacy_Policy_activity  extends Activity {
          
         // load a web page in a web view
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-         // The progress dialog is dismissed only in onPageFinished; the error path leaves it
-         // showing beneath the alert.
+         // The progress dialog is dismissed in onPageFinished, or else in onDestroy; the error
+         // path leaves it showing beneath the alert.
          progressDialog = ProgressDialog.show(WT_Privacy_Policy_activity.this,
                 "Please Wait...", "Loading...");
         webView.setWebViewClient(new WebViewClient() {
@@ -71,6 +71,11 @@ public class WT_Privacy_Policy_activity  extends Activity {
         webView.loadUrl(AppConfig.privacyPolicyUrl);
         
     }
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();

@@ -115,7 +115,7 @@ public class MenusTest {
         assertEquals(app.getString(R.string.cannot_share), ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isFinishing());
 
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("media/*"),
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"),
                 ShadowResolveInfo.newResolveInfo("share", "other.app", "other.app.Share"));
         menu = open(WT_MenuActivitymain.class, clipMenu);
         menu.findViewById(R.id.menuShareLink).performClick();

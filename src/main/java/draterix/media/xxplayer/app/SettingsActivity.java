@@ -170,8 +170,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// Title view of the action bar
 				final int actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
 				TextView abTitle = (TextView) findViewById(actionBarTitleId);
-				// The colour has no alpha byte, so the background drawable is fully transparent.
-				actionBar.setBackgroundDrawable(new ColorDrawable(0xf2f2f2));
+				actionBar.setBackgroundDrawable(new ColorDrawable(0xfff2f2f2));
 				abTitle.setTextColor(Color.BLACK);
 			} catch (Exception e) {
 			}
@@ -190,7 +189,7 @@ public class SettingsActivity extends PreferenceActivity {
 		super.onDestroy();
 		// A restart is needed so that settings read only at startup, such as layout, orientation
 		// and screen-on, take effect everywhere.
-		if (settingsChanged)
+		if (settingsChanged && !isChangingConfigurations())
 			MediaUtils.restartApp(this);
 	}
 

@@ -206,17 +206,15 @@ public class FavoriteFragment extends MediaListFragment {
 
         Cursor c = getActivity().getContentResolver().query(MyProvider.playlistUri, projection, null, null, null);
 
-        // With no cursor or no rows the spinner holds only the "all" entry. The cursor is closed
-        // only when it has rows.
+        // With no cursor or no rows the spinner holds only the "all" entry.
         if (c != null) {
 
             if (c.moveToFirst()) {
                 do {
                     playlistNames.add(c.getString(c.getColumnIndex("playlist_name")));
                 } while (c.moveToNext());
-
-                c.close();
             }
+            c.close();
         }
 
         playlistAdapter = new SectionSpinnerAdapter(getActivity(),
@@ -271,6 +269,7 @@ public class FavoriteFragment extends MediaListFragment {
                 String[] from = {"track_name", "publishedAt"};
                 int[] to = {R.id.title, R.id.titlePublishedAt};
 
+                if (videoAdapter != null) videoAdapter.changeCursor(null);
                 videoAdapter = new FavoriteCursorAdapter(getActivity(), R.layout.row_video_dba, c, from, to,
                         playlistName);
 

@@ -94,9 +94,8 @@ public class VideoListFragment extends CursorFragment {
                     }
 
                 } while (c.moveToNext());
-
-                c.close();
             }
+            c.close();
         }
 
         viewedIds = builder.toString().split(",");

@@ -70,6 +70,9 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     @Override
     protected void onStop() {
         paused = true;
+        // Stops the sound while the player is out of sight; surfaceCreated starts the video again
+        // on return.
+        if (mediaPlayer.isPlaying()) mediaPlayer.pause();
         super.onStop();
     }
 
@@ -336,8 +339,11 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Skips starting while stopped; surfaceCreated runs again when the surface is
-            // recreated on return.
-            if (!paused) startPlayback(currentVideo);
+            // recreated on return, and the player is reset before it gets the video again.
+            if (!paused) {
+                mediaPlayer.reset();
+                startPlayback(currentVideo);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,8 +381,9 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
                 params.height = (int) ((int) (screenHeight / aspectRatio) / 1.5);
 
             } else {
-                params.width = screenWidth;
-                params.height = screenHeight;
+                // A narrower video fills the width or the height, whichever it reaches first.
+                params.width = Math.min(screenWidth, (int) (screenHeight * aspectRatio));
+                params.height = (int) (params.width / aspectRatio);
 
             }
 
@@ -507,6 +514,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     @Override
     protected void onDestroy() {
         stopPlayback();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -605,8 +613,9 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
                 params.height = (int) ((int) (screenHeight / aspectRatio) / 1.5);
 
             } else {
-                params.width = screenWidth;
-                params.height = screenHeight;
+                // A narrower video fills the width or the height, whichever it reaches first.
+                params.width = Math.min(screenWidth, (int) (screenHeight * aspectRatio));
+                params.height = (int) (params.width / aspectRatio);
 
             }
         }

@@ -176,9 +176,8 @@ public class MediaUtils {
         return intent;
     }
     public static void playVideo(Activity act, MediaItem track, boolean isFromLastView) {
-        // With ads enabled, the track opens alone in the built-in player, and the
-        // EXTRA_FROM_LAST_VIEW extra is always true whatever isFromLastView says. Otherwise it
-        // goes to an external viewer.
+        // With ads enabled, the track opens alone in the built-in player, which is told whether
+        // it comes from the last-viewed list. Otherwise it goes to an external viewer.
         if (BaseActivity.isAdsEnabled) {
             ArrayList<MediaItem> demoTracks = new ArrayList<>();
             // This overwrites the track's note with "600_300" before it is passed on.
@@ -188,7 +187,7 @@ public class MediaUtils {
             act.startActivity(new Intent(act, VideoPlayerActivity_dba.class)
                     .putParcelableArrayListExtra("EXTRA_VIDEOS", demoTracks)
                     .putExtra("EXTRA_POSITION", position)
-                    .putExtra("EXTRA_FROM_LAST_VIEW", true)
+                    .putExtra("EXTRA_FROM_LAST_VIEW", isFromLastView)
             );
 
         } else {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -88,7 +89,11 @@ public class PlayerTest {
 
     private VideoPlayerActivity_dba play(Intent intent) {
         last = Robolectric.buildActivity(VideoPlayerActivity_dba.class, intent).setup();
-        VideoPlayerActivity_dba player = last.get();
+        return surface(last.get());
+    }
+
+    /** Creates the player's surface, as Android does once the window shows. */
+    private static VideoPlayerActivity_dba surface(VideoPlayerActivity_dba player) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) player.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -177,6 +182,35 @@ public class PlayerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertPlays(b, stays);
         assertFalse(stays.isFinishing());
+    }
+
+    @Test
+    public void leavingPausesReturningPlaysAgainAndDestroyReleases() {
+        VideoPlayerActivity_dba player = play(tapSecond());
+        media(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        last.pause().stop();
+        assertEquals(State.PAUSED, media(player).getState());
+        last.restart().resume();
+        surface(player);
+        assertEquals(State.STARTED, media(player).getState());
+        assertPlays(b, player);
+        assertEquals(0, ShadowToast.shownToastCount());
+        last.pause().stop().destroy();
+        assertEquals(State.END, media(player).getState());
+    }
+
+    @Test
+    public void narrowVideoKeepsItsAspectRatioInPortrait() {
+        last = Robolectric.buildActivity(VideoPlayerActivity_dba.class, tapSecond()).setup();
+        VideoPlayerActivity_dba player = last.get();
+        ReflectionHelpers.setField(media(player), "videoWidth", 400);
+        ReflectionHelpers.setField(media(player), "videoHeight", 300);
+        surface(player);
+        Point screen = new Point();
+        player.getWindowManager().getDefaultDisplay().getSize(screen);
+        ViewGroup.LayoutParams params = player.findViewById(R.id.videoSurface).getLayoutParams();
+        assertEquals(screen.x, params.width);
+        assertEquals(screen.x * 3 / 4, params.height);
     }
 
     @Test
