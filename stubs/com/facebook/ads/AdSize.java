@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's AdSize: banner sizes (a = the standard banner).
+ * Stand-in for the Facebook Audience Network SDK's AdSize: banner sizes.
  */
 package com.facebook.ads;
 
 public class AdSize {
 
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER_320_50 = new AdSize();
 }

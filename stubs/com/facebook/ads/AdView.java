@@ -14,7 +14,7 @@ public class AdView extends View {
         setVisibility(GONE);
     }
 
-    /** Load: nothing loads, nothing is shown. */
-    public void a() {
+    /** Nothing loads, nothing is shown. */
+    public void loadAd() {
     }
 }

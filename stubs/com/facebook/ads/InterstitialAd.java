@@ -11,17 +11,17 @@ public class InterstitialAd {
     public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Load: nothing loads. */
-    public void a() {
+    /** Nothing loads. */
+    public void loadAd() {
     }
 
-    /** isLoaded: always false. */
-    public boolean b() {
+    /** Always false. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Show: shows nothing. */
-    public void c() {
+    /** Shows nothing. */
+    public void show() {
     }
 
     public void setAdListener(InterstitialAdListener listener) {

@@ -6,17 +6,15 @@ package com.facebook.ads;
 
 public interface InterstitialAdListener {
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** The ad failed to load. */
-    void a(Ad ad, AdError error);
+    void onError(Ad ad, AdError error);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    /** The ad was dismissed. */
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -60,7 +60,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
     private void loadInterstitialAd() {
         // Request an ad
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
 
         // Whatever ad unit id interstitialAd holds at call time is what gets loaded, so the id has
         // to be set before the first call; onCreate sets it inside the AdMob block before calling
@@ -116,16 +116,17 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
 
 
         // All banner and interstitial setup is skipped when ads are disabled, so
-        // fbInterstitialAd.b() and interstitialAd.a() then see instances that were never loaded.
+        // fbInterstitialAd.isAdLoaded() and interstitialAd.isLoaded() then see instances that were
+        // never loaded.
         if (AppConfig.adsEnabled) {
             RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-            bannerAd = new com.facebook.ads.AdView(this, AppConfig.adPlacementIdInterstitial, com.facebook.ads.AdSize.a);
+            bannerAd = new com.facebook.ads.AdView(this, AppConfig.adPlacementIdInterstitial, com.facebook.ads.AdSize.BANNER_320_50);
             bannerContainer.addView(bannerAd);
-            bannerAd.a();
+            bannerAd.loadAd();
 
             try {
                 com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(this.getResources().getString(R.string.admob_banner));
 
                 RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
@@ -139,7 +140,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                 // not shown until the next replaceFragment call.
                 interstitialAd.setAdListener(new AdListener(){
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         if(menuIndex==4)
                         {
                             currentFragment = new SearchFragment();
@@ -166,26 +167,26 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, AppConfig.adPlacementIdMain);
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
             try {
-                fbInterstitialAd.a();
+                fbInterstitialAd.loadAd();
                 fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
 
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void a(Ad ad, AdError error) {
+                    public void onError(Ad ad, AdError error) {
 
                         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
                         loadInterstitialAd();
                         interstitialAd.setAdListener(new AdListener(){
                             @Override
-                            public void c() {
+                            public void onAdClosed() {
                                 // These close handlers only set currentFragment and the title;
                                 // nothing here calls replaceFragment, so the new fragment is shown
                                 // only by the next onRowSelected.
@@ -216,48 +217,48 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdLoaded() {
 
                             }
                         });
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     // The Facebook close handler mirrors the AdMob one, including a second load
                     // when a branch matches.
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
 
                         if(menuIndex==0)
                         {
                             currentFragment = new CategoryFragment();
                             toolbar.setTitle("All Video");
-                            fbInterstitialAd.a();
+                            fbInterstitialAd.loadAd();
                         }
 
                         if (menuIndex == 1)
                         {
                             currentFragment = new CategoriesFragment();
                             toolbar.setTitle("Folder");
-                            fbInterstitialAd.a();
+                            fbInterstitialAd.loadAd();
                         }
 
                         if (menuIndex == 10)
                         {
                             finish();
-                            fbInterstitialAd.a();
+                            fbInterstitialAd.loadAd();
                         }
 
-                        fbInterstitialAd.a();
+                        fbInterstitialAd.loadAd();
 
                     }
                 });
@@ -281,10 +282,10 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             menuIndex=0;
             // When an ad is shown, currentFragment keeps its old value, so replaceFragment below
             // puts the current page back into the container.
-            if (fbInterstitialAd != null && fbInterstitialAd.b()) {
-                fbInterstitialAd.c();
+            if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
             }
-            else if (interstitialAd != null && interstitialAd.a()) {
+            else if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
             else{
@@ -296,10 +297,10 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             menuIndex=1;
             selectedPosition = position;
 
-            if (fbInterstitialAd != null && fbInterstitialAd.b()) {
-                fbInterstitialAd.c();
+            if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
             }
-            else if (interstitialAd != null && interstitialAd.a()) {
+            else if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
             else{
@@ -320,21 +321,21 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             // method has called replaceFragment, so the switch shows only on a later selection.
             startAppAd.showAd(new com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener(){
                 @Override
-                public void a(com.startapp.android.publish.adsCommon.Ad ad) {
+                public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                     currentFragment = new FavoriteFragment();
                     toolbar.setTitle("Favorite");
                 }
 
                 @Override
-                public void b(com.startapp.android.publish.adsCommon.Ad ad) {
+                public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                 }
 
                 @Override
-                public void c(com.startapp.android.publish.adsCommon.Ad ad) {
+                public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
                 }
 
                 @Override
-                public void d(com.startapp.android.publish.adsCommon.Ad ad) {
+                public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                 }
             });
         }
@@ -344,7 +345,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
             menuIndex=4;
             selectedPosition = position;
             // There is no null check here, unlike rows 0 and 1.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 currentFragment = new SearchFragment();
@@ -355,7 +356,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
         else if (position == 5) {
             menuIndex = 5;
             selectedPosition = position;
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 startActivity(new Intent(this, SettingsActivity.class));

@@ -5,11 +5,9 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** The ad was loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 }

@@ -11,8 +11,8 @@ public class AdRequest {
     /** Builds an AdRequest. */
     public static class Builder {
 
-        /** Adds a test device; nothing else to do here. */
-        public Builder b(String deviceId) {
+        /** Nothing to do here. */
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's AdSize: banner sizes (g = the smart banner).
+ * Stand-in for the Google Mobile Ads SDK's AdSize: banner sizes.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -21,8 +21,8 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    /** isLoaded: always false. */
-    public boolean a() {
+    /** Always false. */
+    public boolean isLoaded() {
         return false;
     }
 

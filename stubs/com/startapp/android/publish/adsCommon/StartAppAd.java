@@ -15,6 +15,6 @@ public class StartAppAd extends Ad {
 
     /** Shows nothing; the listener hears at once that the ad was displayed. */
     public void showAd(AdDisplayListener listener) {
-        listener.a(this);
+        listener.adDisplayed(this);
     }
 }

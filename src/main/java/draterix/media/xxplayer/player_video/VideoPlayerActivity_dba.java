@@ -94,54 +94,54 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
         interstitialAd = new com.facebook.ads.InterstitialAd(this, AppConfig.adPlacementIdMain);
         adMobInterstitial = new InterstitialAd(this);
         if (AppConfig.adsEnabled) try {
-            interstitialAd.a();
+            interstitialAd.loadAd();
 
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void onError(Ad ad, AdError adError) {
 
                     // fall back to an AdMob interstitial
                     adMobInterstitial.setAdUnitId(getString(R.string.admob_interstitial));
                     requestAdMobAd();
                     adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             finish();
                             requestAdMobAd();
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdLoaded() {
                         }
                     });
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     finish();
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
@@ -234,7 +234,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     private void requestAdMobAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 // Add the test device id to test ads
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
         adMobInterstitial.loadAd(adRequest);
     }
@@ -266,10 +266,10 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
 
         } else if (videoListView.getVisibility() == View.VISIBLE) {
             videoListView.setVisibility(View.GONE);
-        } else if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
 
-        } else if (adMobInterstitial != null && adMobInterstitial.a()) {
+        } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
             adMobInterstitial.show();
 
 
@@ -494,7 +494,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     */
     @Override
     public void next() {
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         // Passing the last video finishes the activity; the playlist does not wrap around.
         currentIndex++;
@@ -523,7 +523,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
      */
     @Override
     public void previous() {
-        interstitialAd.a();
+        interstitialAd.loadAd();
         currentIndex--;
 
         // Going back past the first video finishes the activity.

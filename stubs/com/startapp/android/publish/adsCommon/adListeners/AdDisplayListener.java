@@ -7,12 +7,11 @@ import com.startapp.android.publish.adsCommon.Ad;
 
 public interface AdDisplayListener {
 
-    /** The ad was displayed. */
-    void a(Ad ad);
+    void adDisplayed(Ad ad);
 
-    void b(Ad ad);
+    void adHidden(Ad ad);
 
-    void c(Ad ad);
+    void adClicked(Ad ad);
 
-    void d(Ad ad);
+    void adNotDisplayed(Ad ad);
 }
