@@ -1,7 +1,6 @@
 package draterix.media.xxplayer;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -364,7 +363,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
         }
         // The index is saved even when navigation waits for an ad; for row 3 it is the requested
         // page, not the page on screen.
-        MediaUtils.saveDefaultPreferenceInt((Context) this, PrefKeys.lastOpenedPageKey, selectedPosition);
+        MediaUtils.saveDefaultPreferenceInt(this, PrefKeys.lastOpenedPageKey, selectedPosition);
 
         Log.i("onClick ","menu");
         // An index with no branch of its own, or row 5, leaves currentFragment as it is, so the

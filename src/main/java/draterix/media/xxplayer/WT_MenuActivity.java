@@ -49,7 +49,7 @@ public class WT_MenuActivity extends Activity {
     private Boolean isFavorite;
     private Boolean isFromPlayer;
     private Boolean isFromLastView;
-    private CoverCache preferences;
+    private CoverCache coverCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class WT_MenuActivity extends Activity {
     }
 
     private void setupViews() {
-        preferences = MyApp.getInstance().getComponent();
+        coverCache = MyApp.getInstance().getCoverCache();
         Intent intent = getIntent();
         favoriteDeleteMessage = getString(R.string.dialog_delete_from_favorite_body);
         // The track extra must be present, because setupViews and every button handler dereference
@@ -79,7 +79,6 @@ public class WT_MenuActivity extends Activity {
         deleteButton = (LinearLayout) findViewById(R.id.lindelete);
         favouriteImage = (ImageView) findViewById(R.id.imgfavourite);
 
-        track.getStream();
         // A track counts as a favorite if the caller says so or if MyApp already holds it; the
         // click handler below checks the same two sources.
         if (isFavorite || MyApp.getInstance().containsVideo(track)) {
@@ -117,12 +116,12 @@ public class WT_MenuActivity extends Activity {
             public void onClick(View view) {
                 // The category screen gets a new item whose title and path are both the track id
                 // and whose playlist name is "media", not the track itself.
-                MediaItem item1 = new MediaItem();
-                item1.setTitle(track.getTrackId());
-                item1.setPath(track.getTrackId());
-                item1.setPlaylistName("media");
+                MediaItem categoryItem = new MediaItem();
+                categoryItem.setTitle(track.getTrackId());
+                categoryItem.setPath(track.getTrackId());
+                categoryItem.setPlaylistName("media");
                 startActivity(new Intent(WT_MenuActivity.this, WT_CategoryActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) item1));
+                        .putExtra("EXTRA_TRACK", (Parcelable) categoryItem));
                 finish();
             }
         });
@@ -226,8 +225,8 @@ public class WT_MenuActivity extends Activity {
      */
 
     private void showRenameDialog(final MediaItem item) {
-        View dview = LayoutInflater.from(this).inflate(R.layout.dialog_edit_video, null);
-        final EditText editText = (EditText) dview.findViewById(R.id.titleEdit);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_video, null);
+        final EditText editText = (EditText) dialogView.findViewById(R.id.titleEdit);
 
         // Any failure while filling the field, such as a null path, is ignored and the field stays
         // empty.
@@ -276,7 +275,7 @@ public class WT_MenuActivity extends Activity {
                 dialog.cancel();
             }
         });
-        builder.setView(dview);
+        builder.setView(dialogView);
         builder.show();
     }
     /*

@@ -43,7 +43,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 	private Boolean favorite, fromLastView, fromPlayer;
 	private MediaItem track;
     private String playlistName;
-	private CoverCache settings;
+	private CoverCache coverCache;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 	 * NullPointerException here, before any view is wired.
 	 */
 	private void init() {
-		settings = MyApp.getInstance().getComponent();
+		coverCache = MyApp.getInstance().getCoverCache();
 		Intent intent = getIntent();
 		 favoriteDeleteMessage = this.getString(R.string.dialog_delete_from_favorite_body);
 
@@ -155,8 +155,8 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 			this.finish();
 			break;
 		case R.id.menuDelete:
-			// The file path is passed as the second argument, which confirmDelete names category;
-			// it is shown in the message and handed on as the second argument to deleteMedia.
+			// The file path is shown in the message and handed on as the second argument to
+			// deleteMedia.
 			confirmDelete(track.getTitle(), track.getStream(), track.getLocation());
 			break;
 		case R.id.menuInfo:
@@ -242,8 +242,8 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 	 */
 	private void showRenameDialog(final MediaItem item){
 		LayoutInflater factory = LayoutInflater.from(WT_MenuActivitymain.this);
-		final View viewLink = factory.inflate(R.layout.dialog_edit_video, null);
-		final EditText editText = (EditText)viewLink.findViewById(R.id.titleEdit);
+		final View dialogView = factory.inflate(R.layout.dialog_edit_video, null);
+		final EditText editText = (EditText)dialogView.findViewById(R.id.titleEdit);
 		// A null name throws inside this block and is swallowed, leaving the field empty rather
 		// than failing the dialog.
 		try{
@@ -252,9 +252,9 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 			editText.setSelection(title.length());
 		}catch(Exception e){
 		}
-		AlertDialog.Builder dialogLink = new AlertDialog.Builder(WT_MenuActivitymain.this);
-		dialogLink.setTitle(R.string.rename);
-		dialogLink.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(WT_MenuActivitymain.this);
+		builder.setTitle(R.string.rename);
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -284,30 +284,30 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 
 			}
 		});
-		dialogLink.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
 				dialog.cancel();
 			}
 		});
-		dialogLink.setView(viewLink);
-		dialogLink.show();
+		builder.setView(dialogView);
+		builder.show();
 	}
 
 	/**
 	 * Deletes on the calling thread after confirmation; the menu closes only when deleteMedia
 	 * reports success, and a false result or an exception both end in the same toast.
 	 */
-	protected void confirmDelete(final String title, final String category,
+	protected void confirmDelete(final String title, final String path,
 			final String location) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
-		final String mTitle = this.getString(R.string.dialog_delete_from_media_title) + " ";
+		final String deletePrefix = this.getString(R.string.dialog_delete_from_media_title) + " ";
 		
-		builder.setTitle(mTitle);
-		builder.setMessage(mTitle+ location + " ?\n" + category);
+		builder.setTitle(deletePrefix);
+		builder.setMessage(deletePrefix + location + " ?\n" + path);
 		
 		final Activity activity = this;
 		
@@ -318,7 +318,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 						boolean deleted = false;
 						try{
 	
-							deleted = MediaDatabase.deleteMedia(activity, title, category);
+							deleted = MediaDatabase.deleteMedia(activity, title, path);
 	
 							if(deleted)
 								WT_MenuActivitymain.this.finish();
@@ -356,7 +356,7 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
 
 		File file = new File(filePath);
 
-		String aPath = file.getAbsolutePath();
+		String fullPath = file.getAbsolutePath();
 
         MediaMetadataRetriever mRetriever = null;
 
@@ -371,17 +371,17 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
                 } finally {
                     inputStream.close();
                 }
-                String mWidth = mRetriever
+                String width = mRetriever
                         .extractMetadata( MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                if (!TextUtils.isEmpty(mWidth))
+                if (!TextUtils.isEmpty(width))
                     message.append(MediaUtils.boldResource(this, R.string.video_width))
-                            .append(": ").append(mWidth).append("<br>");
+                            .append(": ").append(width).append("<br>");
 
-                String mHeight = mRetriever
+                String height = mRetriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                if (!TextUtils.isEmpty(mHeight))
+                if (!TextUtils.isEmpty(height))
                     message.append(MediaUtils.boldResource(this, R.string.video_height))
-                            .append(": ").append(mHeight).append("<br>");
+                            .append(": ").append(height).append("<br>");
 
 
                 try {
@@ -425,9 +425,9 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
                 message.append(MediaUtils.boldResource(this, R.string.modified))
                         .append(": ").append(read).append("<br>");
 
-                if (!TextUtils.isEmpty(aPath))
+                if (!TextUtils.isEmpty(fullPath))
                     message.append(MediaUtils.boldResource(this, R.string.fullPath))
-                            .append(": ").append(aPath).append("<br>");
+                            .append(": ").append(fullPath).append("<br>");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(title + "");
@@ -477,9 +477,9 @@ public class WT_MenuActivitymain extends Activity implements View.OnClickListene
                 message.append(MediaUtils.boldResource(this, R.string.modified))
                         .append(": ").append(read).append("<br>");
 
-                if (!TextUtils.isEmpty(aPath))
+                if (!TextUtils.isEmpty(fullPath))
                     message.append(MediaUtils.boldResource(this, R.string.fullPath))
-                            .append(": ").append(aPath).append("<br>");
+                            .append(": ").append(fullPath).append("<br>");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(title + "");

@@ -97,7 +97,7 @@ public class DataTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
 
         Robolectric.buildService(SetupService.class, new Intent(app, SetupService.class)).create().startCommand(0, 1);
-        CoverCache covers = MyApp.getInstance().getComponent();
+        CoverCache covers = MyApp.getInstance().getCoverCache();
         File cover = covers.coverFile(CoverCache.coverFileName(path));
         waitFor(() -> cover.length() > 0 && MyApp.getInstance().containsVideo(item("1")));
         assertFalse(MyApp.getInstance().containsVideo(item("2")));

@@ -40,7 +40,7 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
 		this.playlistName = playlistName;
 		context = activity;
 		inflater = LayoutInflater.from(activity);
-		imageLoader = MyApp.getInstance().getComponent();
+		imageLoader = MyApp.getInstance().getCoverCache();
 		// Any nonzero BaseActivity.gridLayout switches to the grid layout, overriding the layout
 		// passed in.
 		gridMode = BaseActivity.gridLayout != 0;
@@ -53,9 +53,7 @@ public class FavoriteCursorAdapter extends SimpleCursorAdapter implements View.O
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflated with no parent, so the root's layout params from XML are dropped.
-		final View view = inflater.inflate(layoutResId, null);
-
-		return view;
+		return inflater.inflate(layoutResId, null);
 	}
 
 	@Override

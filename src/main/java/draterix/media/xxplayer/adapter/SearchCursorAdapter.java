@@ -31,14 +31,12 @@ public class SearchCursorAdapter extends SimpleCursorAdapter {
 		this.context = context;
 
 		inflater = LayoutInflater.from(context);
-		imageLoader = MyApp.getInstance().getComponent();
+		imageLoader = MyApp.getInstance().getCoverCache();
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View view = inflater.inflate(layoutResId, null);
-
-		return view;
+		return inflater.inflate(layoutResId, null);
 	}
 
 	@Override
@@ -54,13 +52,13 @@ public class SearchCursorAdapter extends SimpleCursorAdapter {
 		ImageView thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 
 		String searchTitle = cursor.getString(cursor.getColumnIndex("title"));
-		// The _data column is used as the cover key, not a video id.
-		String searchVideoId = cursor.getString(cursor.getColumnIndex("_data"));
+		// The _data column is used as the cover key.
+		String searchVideoPath = cursor.getString(cursor.getColumnIndex("_data"));
 
 		title.setText(searchTitle);
 
 		thumbnail.setImageBitmap(null);
-		imageLoader.loadCover(searchVideoId, thumbnail);
+		imageLoader.loadCover(searchVideoPath, thumbnail);
 
 		return itemView;
 	}

@@ -38,7 +38,7 @@ public class TrackDragSortAdapter extends DragSortCursorAdapter {
 		inflater = LayoutInflater.from(context);
 		this.layoutResId = layoutResId;
 
-		imageLoader = MyApp.getInstance().getComponent();
+		imageLoader = MyApp.getInstance().getCoverCache();
 
 		// Reads every row once at construction; later cursor swaps do not refresh this list.
 		if (cursor.moveToFirst()) {

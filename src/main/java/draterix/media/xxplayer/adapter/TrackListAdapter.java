@@ -41,7 +41,7 @@ public class TrackListAdapter extends ArrayAdapter<MediaItem> {
 
 		inflater = LayoutInflater.from(context);
 		app = MyApp.getInstance();
-		imageLoader = app.getComponent();
+		imageLoader = app.getCoverCache();
 
 		// Copies the items into the adapter; later changes to the same list are not reflected
 		// without notifying.

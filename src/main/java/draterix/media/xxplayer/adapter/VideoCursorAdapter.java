@@ -41,13 +41,12 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 		}
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
-		imageLoader = MyApp.getInstance().getComponent();
+		imageLoader = MyApp.getInstance().getCoverCache();
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View view = inflater.inflate(layoutResId, null);
-		return view;
+		return inflater.inflate(layoutResId, null);
 	}
 
 	@Override
@@ -64,7 +63,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 		String path = cursor.getString(cursor.getColumnIndex("_data"));
 		// Duration is in milliseconds; divided by 1000 below, so 125000 shows as 125 seconds
 		// formatted.
-		final Long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+		final long duration = cursor.getLong(cursor.getColumnIndex("duration"));
 		final long dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
 
 		title.setText(location);
@@ -97,7 +96,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 
 			String sourceId = cursor.getString(cursor.getColumnIndex("_id"));
 			String videoTitle = cursor.getString(cursor.getColumnIndex("title"));
-			String videoTag = cursor.getString(cursor.getColumnIndex("_data"));
+			String videoPath = cursor.getString(cursor.getColumnIndex("_data"));
 			long videoDuration = cursor.getLong(cursor.getColumnIndex("duration"));
 			long videoDateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
 			String videoCategoryId = cursor.getString(cursor.getColumnIndex("bucket_id"));
@@ -110,7 +109,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 			track.setTrackId(bucketDisplayName);
 			track.setArtwork(videoCategoryId);
 			track.setChannelTitle(MediaUtils.formatDuration(videoDuration / 1000));
-			track.setStream(videoTag);
+			track.setStream(videoPath);
 			track.setPlaylistName("media");
 			track.setOther(MediaUtils.formatDate(videoDateAdded));
 			track.setPath(videoTitle);

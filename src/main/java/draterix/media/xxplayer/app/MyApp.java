@@ -22,11 +22,11 @@ public class MyApp extends Application {
 
     private static MyApp instance;
     private ConcurrentHashMap<String, String> cache;
-    private CoverCache component;
+    private CoverCache coverCache;
 
 
     public MyApp() {
-        this.cache = new ConcurrentHashMap();
+        this.cache = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -43,15 +43,15 @@ public class MyApp extends Application {
         MultiDex.install(this);
     }
 
-    public CoverCache getComponent() {
-        return this.component;
+    public CoverCache getCoverCache() {
+        return this.coverCache;
     }
 
     private void loadPreferences() {
         // The static instance is only set once onCreate runs, so getInstance returns null before
         // that point.
-        this.instance = this;
-        this.component = new CoverCache(this);
+        instance = this;
+        this.coverCache = new CoverCache(this);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // These defaults must match the ones SettingsActivity shows, or the first run behaves
         // differently from what the settings screen displays.

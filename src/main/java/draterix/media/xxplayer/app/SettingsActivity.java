@@ -108,24 +108,24 @@ public class SettingsActivity extends PreferenceActivity {
 			span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, span.length(), 0);
 			adsEnabledPreference.setSummary(span);
 
-			final Preference shareApp = (Preference) findPreference("share_app");
+			final Preference shareApp = findPreference("share_app");
 			shareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 
-					Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent1.setType("text/plain");
+					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent.setType("text/plain");
 
 					// The intent does not have a URI, so declare the "text"
 					// mime-type
 
 					// Put the message that will be shared
-					emailIntent1.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.settings_share_app_summary));
-					emailIntent1.putExtra(android.content.Intent.EXTRA_TEXT,
+					shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.settings_share_app_summary));
+					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 							"https://market.android.com/details?id=" + getActivity().getPackageName());
 
-					startActivity(Intent.createChooser(emailIntent1, getString(R.string.settings_share_app)));
+					startActivity(Intent.createChooser(shareIntent, getString(R.string.settings_share_app)));
 
 					// Returning false lets the preference go on with its default click handling
 					// after the chooser is started.
@@ -133,14 +133,14 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 
 			});
-			final Preference rateApp = (Preference) findPreference("rate_app");
+			final Preference rateApp = findPreference("rate_app");
 			rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 
-					String sharebody = "https://market.android.com/details?id=" + getActivity().getPackageName();
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharebody));
+					String appUrl = "https://market.android.com/details?id=" + getActivity().getPackageName();
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
 					startActivity(intent);
 					return false;
 				}

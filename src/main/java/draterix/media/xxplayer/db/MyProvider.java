@@ -74,7 +74,7 @@ public class MyProvider extends ContentProvider {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVerion) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i("AppProvider", "on upgrade table");
 			onCreate(db);
 		}
@@ -214,41 +214,41 @@ public class MyProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		String index = null;
+		String table = null;
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			index = "table_favorite";
+			table = "table_favorite";
 			break;
 		case 2:
-			index = "table_favorite";
+			table = "table_favorite";
 			// For queries every single-row URI matches _id, unlike delete and update for
 			// favorites.
 			qb.appendWhere("_id =" + uri.getLastPathSegment());
 			break;
 		case 3:
-			index = "table_playlist";
+			table = "table_playlist";
 			break;
 		case 4:
-			index = "table_playlist";
+			table = "table_playlist";
 			qb.appendWhere("_id =" + uri.getLastPathSegment());
 			break;
 		case 5:
-			index = "table_last_view";
+			table = "table_last_view";
 			break;
 		case 6:
-			index = "table_last_view";
+			table = "table_last_view";
 			qb.appendWhere("_id =" + uri.getLastPathSegment());
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid Uri: " + uri);
 		}
-		Log.i("query", index);
+		Log.i("query", table);
 		if (selection != null && selectionArgs != null) {
 			Log.i("query", selection);
 			Log.i("query", Arrays.toString(selectionArgs));
 		}
-		qb.setTables(index);
+		qb.setTables(table);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = qb.query(db, projection, selection, selectionArgs,
 				null, null, sortOrder);

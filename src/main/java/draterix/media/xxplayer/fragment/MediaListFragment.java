@@ -47,8 +47,8 @@ public class MediaListFragment extends Fragment {
                     String stream = cursor.getString(cursor.getColumnIndex("_data"));
                     String mediaId = cursor.getString(cursor.getColumnIndex("_id"));
                     String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-                    String path_id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
-                    String path_name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
+                    String bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
+                    String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     long date = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
 
@@ -72,8 +72,8 @@ public class MediaListFragment extends Fragment {
                     // because the cache in MyApp uses getTitle as its key.
                     mediaItem.setTitle(mediaId);
                     mediaItem.setPath(title);
-                    mediaItem.setTrackId(path_name);
-                    mediaItem.setArtwork(path_id);
+                    mediaItem.setTrackId(bucketName);
+                    mediaItem.setArtwork(bucketId);
                     mediaItem.setStream(stream);
                     mediaItem.setPlaylistName("media");
 
@@ -97,8 +97,8 @@ public class MediaListFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            String path_id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
-            String path_name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
+            String bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
+            String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
             String stream = cursor.getString(cursor.getColumnIndex("_data"));
             String mediaId = cursor.getString(cursor.getColumnIndex("_id"));
             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
@@ -119,8 +119,8 @@ public class MediaListFragment extends Fragment {
             mediaItem.setOther(MediaUtils.formatDate(date));
             mediaItem.setTitle(mediaId);
             mediaItem.setPath(title);
-            mediaItem.setTrackId(path_name);
-            mediaItem.setArtwork(path_id);
+            mediaItem.setTrackId(bucketName);
+            mediaItem.setArtwork(bucketId);
             mediaItem.setStream(stream);
             mediaItem.setPlaylistName("media");
 

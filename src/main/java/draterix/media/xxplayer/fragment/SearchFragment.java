@@ -90,7 +90,7 @@ public class SearchFragment extends MediaListFragment {
 
                         String result = (String)parent.getItemAtPosition(position);
                         searchInput.setText(result);
-                        performSearch2();
+                        performSearch();
                         // speechDialog is set before show(), so it is not null when a list item is
                         // clicked.
                         speechDialog.dismiss();
@@ -127,7 +127,7 @@ public class SearchFragment extends MediaListFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performSearch2();
+                performSearch();
             }
         });
 
@@ -143,7 +143,7 @@ public class SearchFragment extends MediaListFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                performSearch2();
+                performSearch();
             }
         });
 
@@ -179,7 +179,7 @@ public class SearchFragment extends MediaListFragment {
                 // pass through.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    performSearch2();
+                    performSearch();
 
                     handled = true;
                 }
@@ -226,13 +226,11 @@ public class SearchFragment extends MediaListFragment {
         String[] projection = {BaseColumns._ID, MediaStore.Video.VideoColumns.TITLE, MediaStore.Video.VideoColumns.DATA};
 
         //query with wildcards
-        Cursor c = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        return getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, selection, selectionArgs, null);
-
-        return c;
     }
 
-    private void performSearch2() {
+    private void performSearch() {
         Log.i("performSearch() ", "performSearch() ");
 
         String query = searchInput.getText().toString();

@@ -67,13 +67,12 @@ public class VideoListFragment extends CursorFragment {
      * counter is static and shared by all instances.
      */
     protected int nextLoaderId() {
-        return mainLastViewHash++;
+        return lastViewLoaderId++;
     }
 
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
 
-        CursorLoader loader = null;
         String selection = "";
 
         StringBuilder builder = new StringBuilder();
@@ -100,9 +99,7 @@ public class VideoListFragment extends CursorFragment {
 
         viewedIds = builder.toString().split(",");
         selection = MediaStore.Video.Media._ID + " IN (" + builder.toString() + ")";
-        loader = new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
-
-        return loader;
+        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
     }
 
     /**
@@ -130,6 +127,6 @@ public class VideoListFragment extends CursorFragment {
         super.setCursor(loader, sorted);
     }
 
-    protected static int mainLastViewHash = "MainLastView".hashCode();
+    protected static int lastViewLoaderId = "MainLastView".hashCode();
 
 }

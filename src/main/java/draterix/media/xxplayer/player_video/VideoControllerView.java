@@ -64,7 +64,7 @@ public class VideoControllerView extends FrameLayout {
 
         void toggleRepeat(ImageView btn);
 
-        void showTrackMenu(MediaItem audiotrack);
+        void showTrackMenu(MediaItem track);
     }
 
     private static final int DEFAULT_TIMEOUT = 3000;

@@ -195,9 +195,9 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
         videoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                final MediaItem audiotrack = videoList.get(position);
+                final MediaItem track = videoList.get(position);
 
-                showTrackMenu(audiotrack);
+                showTrackMenu(track);
 
                 return true;
 
@@ -366,14 +366,14 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
 
         int newVideoWidth = mediaPlayer.getVideoWidth();
         int newVideoHeight = mediaPlayer.getVideoHeight();
-        int orirntation = getOrientation();
+        int orientation = getOrientation();
 
         ViewGroup.LayoutParams params = videoSurface.getLayoutParams();
 
         // In portrait mode, a video wider than the screen's height/width ratio gets a width of
         // screenHeight and a height reduced by a factor of 1.5. For example, with a 1080x1920
         // screen and a 16:9 video, the width is 1920 and the height is 1080/1.5 = 720.
-        if (orirntation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             float aspectRatio = (float) newVideoWidth / (float) newVideoHeight;
             // The screen dimensions are read once in onCreate and are not updated on rotation.
             if (aspectRatio > (float) screenHeight / (float) screenWidth) {
@@ -388,7 +388,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
             }
 
         }
-        if (orirntation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A video height or width of 0 makes this ratio 0, NaN or infinite before the size is
             // computed.
             double aspectRatio = (double) newVideoHeight / newVideoWidth;
@@ -580,13 +580,13 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
     }
 
     @Override
-    public void showTrackMenu(final MediaItem audiotrack) {
+    public void showTrackMenu(final MediaItem track) {
 
         // The track's playlist name is changed to "media" before it is handed to the menu.
-        audiotrack.setPlaylistName("media");
+        track.setPlaylistName("media");
 
         startActivity(new Intent(this, WT_MenuActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) audiotrack)
+                        .putExtra("EXTRA_TRACK", (Parcelable) track)
                         .putExtra("EXTRA_IS_FAVORITE", false)
                         .putExtra("EXTRA_IS_FROM_PLAYER", true)
         );
@@ -600,7 +600,6 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
 
         int newVideoWidth = mediaPlayer.getVideoWidth();
         int newVideoHeight = mediaPlayer.getVideoHeight();
-        int orirntation = getOrientation();
 
         ViewGroup.LayoutParams params = videoSurface.getLayoutParams();
 

@@ -48,7 +48,7 @@ public class SetupService extends IntentService {
      * a video whose frame can't be had is skipped.
      */
     private void writeCovers() {
-        CoverCache covers = MyApp.getInstance().getComponent();
+        CoverCache covers = MyApp.getInstance().getCoverCache();
         Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         if (c != null) {

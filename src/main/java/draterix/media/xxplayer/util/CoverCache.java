@@ -67,7 +67,7 @@ public class CoverCache {
    public static String coverFileName(String key) {
        // Uses the key's hash code, so different keys that hash alike share one cover file. A
        // negative hash gives names like "video_-42.png".
-       return "video_" + Integer.valueOf(key.hashCode()) + ".png";
+       return "video_" + key.hashCode() + ".png";
    }
     /**
        * Returns the cover file.

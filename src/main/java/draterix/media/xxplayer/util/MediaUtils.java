@@ -48,7 +48,7 @@ public class MediaUtils {
             int exp = (int) (Math.log(size) / Math.log(1024));
             // The letter for exp 1 is K, and the string ends at E (exp 6), which covers every
             // positive long value.
-            String pre = (( "KMGTPE")).charAt(exp - 1) + "";
+            String pre = "KMGTPE".charAt(exp - 1) + "";
             // String.format uses the default locale, so the decimal separator may be a comma.
             hrSize = String.format("%.1f %sB", size / Math.pow(1024, exp), pre);
         }
@@ -59,9 +59,9 @@ public class MediaUtils {
     public static void restartApp(Activity activity) {
         // The launch intent is used as returned, so a package with no launcher activity would make
         // this null.
-        Intent mStartActivity = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(mStartActivity);
+        Intent restartIntent = activity.getBaseContext().getPackageManager().getLaunchIntentForPackage(activity.getBaseContext().getPackageName());
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(restartIntent);
     }
 
 
@@ -179,14 +179,13 @@ public class MediaUtils {
         // With ads enabled, the track opens alone in the built-in player, which is told whether
         // it comes from the last-viewed list. Otherwise it goes to an external viewer.
         if (BaseActivity.isAdsEnabled) {
-            ArrayList<MediaItem> demoTracks = new ArrayList<>();
+            ArrayList<MediaItem> tracks = new ArrayList<>();
             // This overwrites the track's note with "600_300" before it is passed on.
             track.setNote("600_300");
-            demoTracks.add(track);
-            int position = 0;
+            tracks.add(track);
             act.startActivity(new Intent(act, VideoPlayerActivity_dba.class)
-                    .putParcelableArrayListExtra("EXTRA_VIDEOS", demoTracks)
-                    .putExtra("EXTRA_POSITION", position)
+                    .putParcelableArrayListExtra("EXTRA_VIDEOS", tracks)
+                    .putExtra("EXTRA_POSITION", 0)
                     .putExtra("EXTRA_FROM_LAST_VIEW", isFromLastView)
             );
 
