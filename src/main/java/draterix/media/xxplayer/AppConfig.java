@@ -20,7 +20,8 @@ public class AppConfig {
 	public static String appId = "YOUR_APP_ID";
 
 	/**
-	 * A static default, separate from the volatile isAdsEnabled flag in BaseActivity.
+	 * Turns the banners and interstitials on or off; BaseActivity.useBuiltInPlayer is the
+	 * player setting.
 	 */
 	public static boolean adsEnabled = true;
 

@@ -18,8 +18,8 @@ public class BaseActivity extends FragmentActivity {
 	public static volatile boolean lockPortrait;
 	public static volatile boolean keepScreenOn;
 
-	public static volatile boolean isPremium;
-	public static volatile boolean isAdsEnabled;
+	public static volatile boolean playNextVideo;
+	public static volatile boolean useBuiltInPlayer;
 	public static volatile int displayMode;
 	public static volatile int gridLayout;
 

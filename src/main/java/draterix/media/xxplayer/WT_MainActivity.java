@@ -131,8 +131,7 @@ public class WT_MainActivity extends AppCompatActivity implements OnRowSelectedL
                 RelativeLayout layout = (RelativeLayout)findViewById(R.id.adView);
                 layout.addView(adView);
 
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                adView.loadAd(adRequest1);
+                adView.loadAd(new AdRequest.Builder().build());
 
                 interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial));
                 // On close, row 4 swaps currentFragment and row 5 opens settings; the fragment is

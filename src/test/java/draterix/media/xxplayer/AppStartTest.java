@@ -43,8 +43,8 @@ public class AppStartTest {
         WT_MainActivity activity = Videos.start();
 
         assertTrue(app instanceof MyApp);
-        assertTrue(BaseActivity.isAdsEnabled);
-        assertTrue(BaseActivity.isPremium);
+        assertTrue(BaseActivity.useBuiltInPlayer);
+        assertTrue(BaseActivity.playNextVideo);
         assertFalse(BaseActivity.lockPortrait);
         assertFalse(BaseActivity.keepScreenOn);
         assertEquals(0, BaseActivity.gridLayout);

@@ -103,11 +103,11 @@ public class SettingsTest {
     public void switchesApplyAtOnceAndRestartWhenNeeded() {
         ActivityController<SettingsActivity> settings = settings();
         click(settings, "switch_to_next_video");
-        assertFalse(BaseActivity.isPremium);
+        assertFalse(BaseActivity.playNextVideo);
         click(settings, "main_video_viewer");
-        assertFalse(BaseActivity.isAdsEnabled);
+        assertFalse(BaseActivity.useBuiltInPlayer);
         click(settings, "main_video_viewer");
-        assertTrue(BaseActivity.isAdsEnabled);
+        assertTrue(BaseActivity.useBuiltInPlayer);
         settings.pause().stop().destroy();
         assertNull(shadowOf(settings.get()).getNextStartedActivity());
 

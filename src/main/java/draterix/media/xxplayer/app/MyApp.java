@@ -55,8 +55,8 @@ public class MyApp extends Application {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // These defaults must match the ones SettingsActivity shows, or the first run behaves
         // differently from what the settings screen displays.
-        BaseActivity.isAdsEnabled = sharedPreferences.getBoolean("main_video_viewer", true);
-        BaseActivity.isPremium = sharedPreferences.getBoolean("switch_to_next_video", true);
+        BaseActivity.useBuiltInPlayer = sharedPreferences.getBoolean("main_video_viewer", true);
+        BaseActivity.playNextVideo = sharedPreferences.getBoolean("switch_to_next_video", true);
         BaseActivity.lockPortrait = sharedPreferences.getBoolean("portrait_mode_off", false);
         BaseActivity.keepScreenOn = sharedPreferences.getBoolean("sleep_mode_off", false);
         BaseActivity.displayMode = MediaUtils.loadDefaultPreferenceInt(this, PrefKeys.searchOrdersKey, 0);

@@ -73,9 +73,9 @@ public class SettingsActivity extends PreferenceActivity {
 
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					// This flag and the ads flag below change the static fields at once and never
-					// set settingsChanged, so they do not restart the app.
-					BaseActivity.isPremium = (Boolean) newValue;
+					// This flag and the built-in player flag below change the static fields at once
+					// and never set settingsChanged, so they do not restart the app.
+					BaseActivity.playNextVideo = (Boolean) newValue;
 					return true;
 				}
 
@@ -98,7 +98,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					BaseActivity.isAdsEnabled = (Boolean) newValue;
+					BaseActivity.useBuiltInPlayer = (Boolean) newValue;
 					return true;
 				}
 

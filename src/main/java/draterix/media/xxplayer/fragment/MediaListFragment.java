@@ -38,7 +38,7 @@ public class MediaListFragment extends Fragment {
 
         // When the flag is on, every row is passed to the built-in player so it can move between
         // items. Otherwise only the current row is opened.
-        if (BaseActivity.isAdsEnabled) {
+        if (BaseActivity.useBuiltInPlayer) {
             ArrayList<MediaItem> videos = new ArrayList<MediaItem>();
             // looping through all videos
             if (cursor != null && cursor.moveToFirst()) {
@@ -137,7 +137,7 @@ public class MediaListFragment extends Fragment {
 
     protected void loadTracks(Context context, Cursor cursor, int position, boolean saveToHistory) {
 
-        if (BaseActivity.isAdsEnabled) {
+        if (BaseActivity.useBuiltInPlayer) {
             ArrayList<MediaItem> videos = new ArrayList<MediaItem>();
             // looping through all tracks
             if (cursor != null && cursor.moveToFirst()) {

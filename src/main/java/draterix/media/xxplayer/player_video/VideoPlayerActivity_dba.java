@@ -161,11 +161,11 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
 
             // The sublists are views of the old list; they are copied into a new list before that
             // reference is replaced.
-            List<MediaItem> sub1 = videoList.subList(currentIndex, videoList.size());
-            List<MediaItem> sub2 = videoList.subList(0, currentIndex);
+            List<MediaItem> fromChosen = videoList.subList(currentIndex, videoList.size());
+            List<MediaItem> beforeChosen = videoList.subList(0, currentIndex);
             videoList = new ArrayList<>();
-            videoList.addAll(sub1);
-            videoList.addAll(sub2);
+            videoList.addAll(fromChosen);
+            videoList.addAll(beforeChosen);
         }
         currentIndex = 0;
         setContentView(R.layout.wt_activity_video_player);
@@ -214,7 +214,7 @@ public class VideoPlayerActivity_dba extends Activity implements MediaPlayer.OnP
         mediaPlayer = new MediaPlayer();
 
         //listen for OnCompletion
-        if (BaseActivity.isPremium) {
+        if (BaseActivity.playNextVideo) {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

@@ -176,9 +176,9 @@ public class MediaUtils {
         return intent;
     }
     public static void playVideo(Activity act, MediaItem track, boolean isFromLastView) {
-        // With ads enabled, the track opens alone in the built-in player, which is told whether
-        // it comes from the last-viewed list. Otherwise it goes to an external viewer.
-        if (BaseActivity.isAdsEnabled) {
+        // With the built-in player chosen, the track opens alone in it, and the player is told
+        // whether it comes from the last-viewed list. Otherwise it goes to an external viewer.
+        if (BaseActivity.useBuiltInPlayer) {
             ArrayList<MediaItem> tracks = new ArrayList<>();
             // This overwrites the track's note with "600_300" before it is passed on.
             track.setNote("600_300");

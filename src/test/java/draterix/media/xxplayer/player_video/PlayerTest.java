@@ -177,7 +177,7 @@ public class PlayerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertPlays(b, stopped);
 
-        BaseActivity.isPremium = false;
+        BaseActivity.playNextVideo = false;
         VideoPlayerActivity_dba stays = play(intent);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertPlays(b, stays);
@@ -298,7 +298,7 @@ public class PlayerTest {
         info.activityInfo.name = "other.viewer.View";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, info);
         WT_MainActivity main = Videos.start();
-        BaseActivity.isAdsEnabled = false;
+        BaseActivity.useBuiltInPlayer = false;
         AbsListView grid = main.findViewById(R.id.grid);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
         Intent started = shadowOf(main).getNextStartedActivity();
