@@ -14,10 +14,10 @@ public class SortedVideoFragment extends VideoMediaFragment {
     private int sortOrder;
 
 
-    public static SortedVideoFragment newInstance(int id) {
+    public static SortedVideoFragment newInstance(int sortOrder) {
 
         Bundle args = new Bundle();
-        args.putInt("EXTRA_ID", id);
+        args.putInt("EXTRA_ID", sortOrder);
 
         SortedVideoFragment fragment = new SortedVideoFragment();
         fragment.setArguments(args);

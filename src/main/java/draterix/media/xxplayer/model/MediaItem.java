@@ -47,7 +47,7 @@ public class MediaItem implements Parcelable, Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int id) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(title);
 		parcel.writeString(path);
 		parcel.writeString(artwork);
